@@ -1,0 +1,4 @@
+package com.dalletia.spiritconnect.ui.classes;
+
+public class ClassesViewHolder {
+}
