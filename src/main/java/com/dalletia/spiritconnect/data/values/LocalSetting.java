@@ -9,8 +9,9 @@ public class LocalSetting {
 
     public static int DefaultProfileImg = R.mipmap.d01 ;
 
+    /** The API host; the setting spirit.api.host (a system property) points it at another server. */
     public static String getApiHost() {
-        return "https://api.example";
+        return System.getProperty("spirit.api.host", "https://api.example");
     }
 
 }

@@ -1,0 +1,61 @@
+package com.dalletia.spiritconnect.page;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.dalletia.spiritconnect.R;
+import com.dalletia.spiritconnect.data.apiModels.JobInfo;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ *  The home destination (nav_home): NoCompanyFragment for a user who works for no club, else the
+ *  current club's staff, member, machine and class sections as child fragments, one at a time.
+ */
+public class HomeFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mRootView != null) return mRootView;
+        mRootView = inflater.inflate(R.layout.fragment_home, container, false);
+
+        TabLayout tab_home = mRootView.findViewById(R.id.tab_home);
+        TextView txt_club = mRootView.findViewById(R.id.txt_club);
+        JobInfo job = mSharedUtil.getCurrentJob();
+        if (mCurrentClubId.isEmpty() || job == null) {
+            tab_home.setVisibility(View.GONE);
+            txt_club.setVisibility(View.GONE);
+            showSection(new NoCompanyFragment());
+            return mRootView;
+        }
+        txt_club.setText(job.org_name);
+        txt_club.setOnClickListener(v -> navController.navigate(R.id.action_to_club_change));
+        tab_home.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
+                    case 0: showSection(new StaffHomeFragment()); break;
+                    case 1: showSection(new MemberHomeFragment()); break;
+                    case 2: showSection(new MachineHomeFragment()); break;
+                    default: showSection(new ClassesHomeFragment()); break;
+                }
+            }
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) { }
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) { }
+        });
+        showSection(new StaffHomeFragment());
+        return mRootView;
+    }
+
+    private void showSection(Fragment section) {
+        getChildFragmentManager().beginTransaction().replace(R.id.home_section, section).commit();
+    }
+}

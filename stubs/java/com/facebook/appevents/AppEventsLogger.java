@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK (com.facebook.android:facebook-login / facebook-core), which
+// cannot be had for this build. NOT the real SDK: only what the app calls. Facebook login is a
+// service that is not rebuilt here; a test sets its answer on LoginManager.
+package com.facebook.appevents;
+
+import android.app.Application;
+
+/**
+ * App event logging; the stand-in logs nothing.
+ */
+public class AppEventsLogger {
+    private AppEventsLogger() {
+    }
+
+    public static void activateApp(Application application) {
+    }
+}

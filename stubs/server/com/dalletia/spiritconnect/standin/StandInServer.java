@@ -1,0 +1,197 @@
+// Stand-in for the Spirit Connect backend (in-memory, written from the app's calls) for tests and the start class; not the real server.
+package com.dalletia.spiritconnect.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/** HTTPS server on 127.0.0.1 answering every /api call with HTTP 200 and {code, message, result}. */
+public final class StandInServer {
+    /** One mail "sent" by the server: the sign-up confirmation code or the forgot-password code. */
+    public record Mail(String to, String subject, String code, Instant sentAt) {}
+
+    interface Handler { Object on(Call c); }
+    private record Route(boolean auth, Handler h) {}
+
+    /** Application error: becomes {code, message, result?} with HTTP 200. */
+    static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int code; final transient Object result;
+        Fail(int code, String msg) { this(code, msg, null); }
+        Fail(int code, String msg, Object result) { super(msg, null, false, false); this.code = code; this.result = result; }
+    }
+
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    final Store db = new Store(this);
+    private final Map<String, Route> routes = new HashMap<>();
+    private HttpsServer http;
+    private ExecutorService pool;
+    private String base;
+
+    private StandInServer() {
+        Accounts.register(this); Orgs.register(this); Staff.register(this);
+        Members.register(this); Machines.register(this); Classes.register(this);
+    }
+
+    void open(String method, String path, Handler h) { routes.put(method + " " + path, new Route(false, h)); }
+    void auth(String method, String path, Handler h) { routes.put(method + " " + path, new Route(true, h)); }
+    int routeCount() { return routes.size(); }
+
+    /** Starts a server on an ephemeral port and points spirit.api.host at it. */
+    public static StandInServer start() {
+        StandInServer s = new StandInServer();
+        try {
+            char[] pw = System.getProperty("standin.keystorePassword", System.getProperty("javax.net.ssl.keyStorePassword", "changeit")).toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin.p12"))) { ks.load(in, pw); }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pw);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            s.http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            s.http.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server could not start: " + e, e);
+        }
+        s.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin-http"); t.setDaemon(true); return t; });
+        s.http.setExecutor(s.pool);
+        s.http.createContext("/", s::handle);
+        s.http.start();
+        s.base = "https://localhost:" + s.http.getAddress().getPort();
+        System.setProperty("spirit.api.host", s.base);
+        return s;
+    }
+
+    public String baseUrl() { return base; }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+        if (pool != null) pool.shutdownNow();
+        if (base != null && base.equals(System.getProperty("spirit.api.host"))) System.clearProperty("spirit.api.host");
+    }
+
+    /** Newest code mailed to that address (sign-up or forgot-password), or null. */
+    public String lastMailedCode(String email) {
+        List<Mail> box = mailbox(email);
+        return box.isEmpty() ? null : box.get(box.size() - 1).code();
+    }
+
+    /** Every mail sent to that address, oldest first. */
+    public List<Mail> mailbox(String email) {
+        synchronized (db) { return new ArrayList<>(db.mails.getOrDefault(email == null ? "" : email.trim().toLowerCase(), List.of())); }
+    }
+
+    /** Creates a verified NORMAL account (as sign-up + confirmed-code would) and returns its user_id. */
+    public String createVerifiedAccount(String email, String password, String firstName, String lastName) {
+        synchronized (db) {
+            if (db.account("NORMAL", email) != null) throw new IllegalArgumentException("account exists: " + email);
+            Store.User u = db.newUser("NORMAL", email, password, email, firstName, lastName);
+            u.verified = true;
+            return u.id;
+        }
+    }
+
+    /** Makes every issued access token expired, so the next call gets 3007 and the app refreshes. */
+    public void expireAccessTokens() { synchronized (db) { db.sessions.values().forEach(t -> t.until = 0); } }
+
+    /** Lifetime of newly issued access tokens (default one hour). */
+    public void setAccessTokenLifetime(Duration d) { synchronized (db) { db.tokenLife = d.toMillis(); } }
+
+    /** Adds a machine to the product catalog the server recognises by MAC (type and name follow the model). */
+    public void addCatalogMachine(String mac, String model) { synchronized (db) { db.addCatalog(mac, model); } }
+
+    /** The catalog: MAC address to model. */
+    public Map<String, String> catalog() {
+        synchronized (db) { Map<String, String> m = new LinkedHashMap<>(); db.catalog.forEach((k, v) -> m.put(k, v.model())); return m; }
+    }
+
+    private void handle(HttpExchange ex) {
+        try (ex) {
+            String path = ex.getRequestURI().getRawPath();
+            if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            if (path.startsWith("/files/") && "GET".equals(ex.getRequestMethod())) { serveFile(ex, path); return; }
+            Route r = routes.get(ex.getRequestMethod() + " " + path);
+            if (r == null) { send(ex, 404, "text/plain", ("No such endpoint: " + ex.getRequestMethod() + " " + path).getBytes(StandardCharsets.UTF_8)); return; }
+            Map<String, Object> env = new LinkedHashMap<>();
+            try {
+                Call c = new Call(ex, raw);
+                Object result;
+                synchronized (db) {
+                    if (r.auth()) db.authenticate(c);
+                    result = r.h().on(c);
+                }
+                env.put("code", 200); env.put("message", "OK"); env.put("result", result);
+            } catch (Fail f) {
+                env.put("code", f.code); env.put("message", f.getMessage()); env.put("result", f.result);
+            } catch (JsonParseException | IllegalStateException | ClassCastException | NumberFormatException | UnsupportedOperationException e) {
+                env.put("code", 400); env.put("message", "Bad request: " + e.getMessage());
+            } catch (RuntimeException e) {
+                env.put("code", 500); env.put("message", "Server error: " + e);
+            }
+            send(ex, 200, "application/json; charset=utf-8", GSON.toJson(env).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        String[] seg = path.split("/");
+        Store.FileRec f;
+        synchronized (db) { f = seg.length > 2 ? db.files.get(seg[2]) : null; }
+        if (f == null) { send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)); return; }
+        String type = switch (f.ext.toLowerCase()) {
+            case "png" -> "image/png"; case "jpg", "jpeg" -> "image/jpeg"; case "gif" -> "image/gif";
+            case "pdf" -> "application/pdf"; case "txt" -> "text/plain"; default -> "application/octet-stream";
+        };
+        send(ex, 200, type, f.bytes);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) ex.getResponseBody().write(body);
+    }
+
+    /** Ordered JSON object from key/value pairs; Gson leaves null values out. */
+    static Map<String, Object> m(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    static Fail fail(int code, String msg) { return new Fail(code, msg); }
+
+    /** Lists are answered with code 404 when empty, as the app expects. */
+    static <T> List<T> listOr404(List<T> l) {
+        if (l.isEmpty()) throw fail(404, "No data");
+        return l;
+    }
+
+    /** Page n (1-based) of size; 404 when the page is empty. */
+    static <T> List<T> page(List<T> all, int page, int size) {
+        int from = (Math.max(page, 1) - 1) * size;
+        return listOr404(from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size)));
+    }
+}
