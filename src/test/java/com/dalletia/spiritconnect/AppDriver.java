@@ -12,6 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalletia.spiritconnect.page.LoginActivity;
+import com.dalletia.spiritconnect.ui.component.InputField;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +43,15 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs in through the login screen, as a user would, and returns the screen it opens (MainActivity on success). */
+    public static Activity logIn(String email, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((InputField) login.findViewById(R.id.input_account)).setText(email);
+        ((InputField) login.findViewById(R.id.input_pwd)).setText(password);
+        tap(login.findViewById(R.id.btn_sign_in));
+        return follow(login, 10000);
     }
 
     /** Runs the main looper (and the clock) until the activity starts another one, which is then started; null if none does. */
