@@ -194,4 +194,16 @@ public final class StandInServer {
         int from = (Math.max(page, 1) - 1) * size;
         return listOr404(from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size)));
     }
+
+    /** Creates a NORMAL account waiting for e-mail verification (as sign-up would), mails its code and returns its user_id. */
+    public String createUnverifiedAccount(String email, String password, String firstName, String lastName) {
+        synchronized (db) {
+            String id = createVerifiedAccount(email, password, firstName, lastName);
+            Store.User u = db.users.get(id);
+            u.verified = false;
+            u.code = db.digits();
+            db.mail(email, "Your Spirit Connect confirmation code", u.code);
+            return id;
+        }
+    }
 }
