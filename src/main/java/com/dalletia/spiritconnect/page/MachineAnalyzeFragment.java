@@ -113,7 +113,7 @@ public class MachineAnalyzeFragment extends BaseFragment {
       LegendView legendView = new LegendView(mContext);
       legendView.setType(mConversionUtil.getMachineType(usageByMachineType.machine_type));
       // Usage is rounded for display, e.g. 12.5 shows as 13.
-      legendView.setNum(Math.round(usageByMachineType.total_usage));
+      legendView.setNum((int) Math.round(usageByMachineType.total_usage));
       legendView.setColorDrawable(mConversionUtil.getMachineDrawable(usageByMachineType.machine_type));
       legendView.setUnit(usageByMachineType.percent_total_usage+"%");
       legendView.setSmallUnitText();
