@@ -586,6 +586,7 @@ public class MachineBTService {
 
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
+            mBluetoothGatt = null;
 
             mHandler.obtainMessage(Action_Connect, Message_Connect_Close, 0)
                     .sendToTarget();
