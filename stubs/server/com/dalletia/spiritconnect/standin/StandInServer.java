@@ -127,6 +127,35 @@ public final class StandInServer {
         synchronized (db) { Map<String, String> m = new LinkedHashMap<>(); db.catalog.forEach((k, v) -> m.put(k, v.model())); return m; }
     }
 
+    /** Seeds a company owned by that user with one club the user administers (as creating both would); returns the club's org_id. */
+    public String seedClub(String ownerUserId, String companyName, String clubName) {
+        synchronized (db) {
+            Store.Org main = new Store.Org(), club = new Store.Org();
+            main.id = Store.id(); main.name = companyName; main.owner = ownerUserId; main.selfId = main.id.substring(0, 8); main.seq = db.seq();
+            club.id = Store.id(); club.parent = main.id; club.name = clubName; club.seq = db.seq();
+            db.orgs.put(main.id, main); db.orgs.put(club.id, club);
+            db.hire(main.id, ownerUserId, 2, null);
+            club.clubAdmins.add(db.hire(club.id, ownerUserId, 2, null).id);
+            return club.id;
+        }
+    }
+
+    /** Seeds a job at the org: role 2 (administrator) or 4 (staff, with permission codes 5..8); returns its employee_id. */
+    public String seedJob(String orgId, String userId, int role, Integer... perms) {
+        synchronized (db) { return db.hire(orgId, userId, role, List.of(perms)).id; }
+    }
+
+    /** Seeds that user's pending request to join the org with a role and permission codes; returns its request_id. */
+    public String seedJoinRequest(String orgId, String userId, int role, Integer... perms) {
+        synchronized (db) {
+            Store.JoinReq r = new Store.JoinReq();
+            r.id = Store.id(); r.org = orgId; r.user = userId; r.role = role; r.at = Store.now(); r.seq = db.seq();
+            r.perms.addAll(List.of(perms));
+            db.requests.put(r.id, r);
+            return r.id;
+        }
+    }
+
     private void handle(HttpExchange ex) {
         try (ex) {
             String path = ex.getRequestURI().getRawPath();
