@@ -47,11 +47,11 @@ public class StaffHomeFragment extends BaseFragment {
     private RecyclerView rv_data;
 
     /**
-     * Starts as ascending on sort_field 1, while the button label and menu code 0 say
-     * alphabetical; the first list load uses these values until a menu option is picked.
+     * Starts as ascending on sort_field 0, matching the button label and menu code 0
+     * (alphabetical); the first list load uses these values until a menu option is picked.
      */
     private String sort = "ASC";
-    private int sort_field = 1;
+    private int sort_field = 0;
     private String sort_by_alphabet,sort_by_last_join,sort_by_early_join,sort_by_role,sort_by;
     /**
      * Must match one of the code_sort_* values; it is sent to the sheet as the preselected option
