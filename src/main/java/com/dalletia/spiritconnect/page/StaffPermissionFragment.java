@@ -203,9 +203,8 @@ public class StaffPermissionFragment extends BaseFragment {
      * 取得編制人員數量
      */
     private void callPermissionCount() {
-        // The legend is built here from the count response, while callPermissionProfile clears the
-        // legend grid. Both calls start together, so if this one finishes first its legend entries
-        // are removed.
+        // The legend is built here from the count response, so it is cleared here too.
+        grid_permission_legend.removeAllViews();
         APIHepler.OnCallCompletedListener<OrgEmployeeJobProfileRes> listener = new APIHepler.OnCallCompletedListener<OrgEmployeeJobProfileRes>() {
             @Override
             public void onSuccess(OrgEmployeeJobProfileRes data) {
@@ -235,8 +234,7 @@ public class StaffPermissionFragment extends BaseFragment {
      */
     private void callPermissionProfile() {
 
-        // Clears old legends and groups so a reload after an assignment does not duplicate them.
-        grid_permission_legend.removeAllViews();
+        // Clears old groups so a reload after an assignment does not duplicate them.
         layout_staff_group.removeAllViews();
 
         APICallBack callBack = new APICallBack() {
@@ -311,7 +309,8 @@ public class StaffPermissionFragment extends BaseFragment {
      * 指派權限
      */
     private void callAssignPermission(int permission_code, List<CharacterData> list_add) {
-        // On success the whole profile is fetched again so the groups show the new assignment.
+        // On success the counts and the whole profile are fetched again so the chart, legend and
+        // groups show the new assignment.
         APICallBack callBack = new APICallBack() {
             @Override
             public void onTaskComplete(APIResponse apiResponse) {
@@ -324,6 +323,7 @@ public class StaffPermissionFragment extends BaseFragment {
                     GeneralResponse response = gson.fromJson(apiResponse.Content, callBackType);
 
                     if (response.code == 200) {
+                        callPermissionCount();
                         callPermissionProfile();
                     } else {
                         mMessageDialog.makeToast(response.code, response.message);
