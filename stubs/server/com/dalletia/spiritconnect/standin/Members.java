@@ -26,7 +26,7 @@ final class Members {
         s.auth("GET", "/api/org/members", c -> {
             Store.Org o = db.access(c, c.q("org_id"), 0);
             String kw = c.q("username");
-            Comparator<Store.Member> cmp = c.qi("sort_field", 0) == 1 ? Comparator.comparingLong(x -> x.seq)
+            Comparator<Store.Member> cmp = c.qi("sort_field", 0) == 1 ? Comparator.comparing((Store.Member x) -> x.at).thenComparingLong(x -> x.seq)
                     : Comparator.comparing((Store.Member x) -> x.first + " " + x.last, String.CASE_INSENSITIVE_ORDER);
             return StandInServer.listOr404(db.members.values().stream()
                     .filter(x -> x.org.equals(o.id) && Store.contains(x.first + " " + x.last, kw))

@@ -194,4 +194,40 @@ public final class StandInServer {
         int from = (Math.max(page, 1) - 1) * size;
         return listOr404(from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size)));
     }
+
+    /** Seeds a company owned by that user with one club the user administers; returns the club's org_id. */
+    public String seedOwnedClub(String ownerUserId, String clubName) {
+        synchronized (db) {
+            Store.Org main = new Store.Org(), club = new Store.Org();
+            main.id = Store.id(); main.name = clubName + " Group"; main.owner = ownerUserId; main.selfId = main.id.substring(0, 8); main.seq = db.seq();
+            club.id = Store.id(); club.parent = main.id; club.name = clubName; club.seq = db.seq();
+            db.orgs.put(main.id, main); db.orgs.put(club.id, club);
+            db.hire(main.id, ownerUserId, 2, null);
+            db.hire(club.id, ownerUserId, 2, null);
+            return club.id;
+        }
+    }
+
+    /** Seeds a member of the club who joined at that time (as adding one by QR would); returns the member_id. */
+    public String seedMember(String clubId, String firstName, String lastName, java.time.LocalDateTime joined) {
+        synchronized (db) {
+            Store.Member x = new Store.Member();
+            x.id = Store.id(); x.org = clubId; x.user = Store.id(); x.first = firstName; x.last = lastName; x.at = joined; x.seq = db.seq();
+            db.members.put(x.id, x);
+            return x.id;
+        }
+    }
+
+    /** Seeds a newsletter sent to all members, each named file attached with its name as content; returns the message_id. */
+    public String seedNewsletter(String clubId, String senderUserId, int category, String title, String body, String... fileNames) {
+        synchronized (db) {
+            Store.Letter l = new Store.Letter();
+            l.id = Store.id(); l.org = clubId; l.senderUser = senderUserId; l.sender = db.users.get(senderUserId).name().trim();
+            l.cat = category; l.title = title; l.body = body; l.at = Store.now(); l.seq = db.seq();
+            l.recipientCount = (int) db.members.values().stream().filter(x -> x.org.equals(clubId)).count();
+            for (String f : fileNames) l.files.add(db.saveFile(new Call.Part("attach_file", f, f.getBytes(StandardCharsets.UTF_8)), clubId).id);
+            db.letters.put(l.id, l);
+            return l.id;
+        }
+    }
 }
