@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.SavedStateHandle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,6 +79,17 @@ public class MemberNewsLetterTabletFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         activeHomeMenu();
+        // The preview sets Update_Newsletter on this entry after a send: reload from page 1 with
+        // all categories, as the phone list does.
+        SavedStateHandle handle = navController.getCurrentBackStackEntry().getSavedStateHandle();
+        if (Boolean.TRUE.equals(handle.get("Update_Newsletter"))) {
+            handle.remove("Update_Newsletter");
+            optionFilterDialog.setDefault("");
+            current_filter_code = "";
+            mCurrentPage = 1;
+            mShowAll = false;
+            callMessages();
+        }
     }
 
     private void initListBlock(){
