@@ -4,10 +4,12 @@ import android.net.Uri;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Attachment on a message, read from the server by Gson.
  */
-public class AttachFileInfo {
+public class AttachFileInfo implements Serializable {
     @SerializedName("file_id")
     public String file_id;
     @SerializedName("file_extension_name")
@@ -19,8 +21,10 @@ public class AttachFileInfo {
 
     /**
      * The fields below have no serialized name and are set only within the app, not by the server.
+     * The uri is transient: a Uri is not Serializable (OrgNotificationReq holding this class goes
+     * into a Bundle).
      */
-    public Uri uri;
+    public transient Uri uri;
     public boolean isAdd;
 
 }
