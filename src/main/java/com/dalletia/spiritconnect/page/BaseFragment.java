@@ -63,10 +63,9 @@ public class BaseFragment extends Fragment {
         // fragment is recreated.
         mCurrentClubId = mSharedUtil.getCurrentClubId();
 
-        // The callback is added to the activity's dispatcher with this fragment as no owner, so it
-        // stays registered for the activity's lifetime, and each created fragment adds another
-        // one.
-        requireActivity().getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+        // The callback is tied to this fragment's lifecycle: active while it is started, removed
+        // when it is destroyed.
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // navigateUp returns false when there is nothing left on the back stack; finishing
