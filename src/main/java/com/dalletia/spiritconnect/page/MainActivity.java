@@ -21,15 +21,21 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // the current club: set once after log-in or auto sign-in, from the stored login
+        // the current club: set once after log-in or auto sign-in, from the stored login, and
+        // again when the login no longer holds a job at the stored club
         OrgLoginRes auth = mSharedUtil.getAuth();
-        if (mSharedUtil.getCurrentClubId().isEmpty() && auth != null && auth.map_job_info != null
-                && auth.map_job_info.size() > 0) {
-            String clubId = auth.last_selected_org_id;
-            if (clubId == null || !auth.map_job_info.has(clubId)) {
-                clubId = auth.map_job_info.keySet().iterator().next();
+        String current = mSharedUtil.getCurrentClubId();
+        if (auth != null && auth.map_job_info != null && (current.isEmpty() || !auth.map_job_info.has(current))) {
+            if (auth.map_job_info.size() > 0) {
+                String clubId = auth.last_selected_org_id;
+                if (clubId == null || !auth.map_job_info.has(clubId)) {
+                    clubId = auth.map_job_info.keySet().iterator().next();
+                }
+                mSharedUtil.setCurrentClubId(clubId);
+            } else {
+                mSharedUtil.clearCurrentClubId();
+                mSharedUtil.clearCurrentJob();
             }
-            mSharedUtil.setCurrentClubId(clubId);
         }
         setContentView(R.layout.activity_main);
 
