@@ -56,8 +56,8 @@ public class ChangeMyProfileFragment extends BaseFragment {
     private Uri mPhotoURI = null;
     private String mPhotoName;
     /**
-     * Set to null whenever the camera or gallery is opened, so a cancelled pick never leaves an
-     * older photo's bytes in place for the upload.
+     * Set to null whenever the camera or gallery is opened or a preset avatar is tapped, so a
+     * cancelled pick or a later preset never leaves an older photo's bytes in place for the upload.
      */
     private byte[] mPhotoBytes = null; // from gallery or camera
     private File mCameraPhotoFile = null; // from camera for byte
@@ -169,6 +169,7 @@ public class ChangeMyProfileFragment extends BaseFragment {
                     }
 
                     btn.setMode(1);
+                    mPhotoBytes = null;
                     btn_profile_imag.setImgByPhotoName(btn.getPhotoName());
                     //compare the original photo and the new photo
                     if (!mOrginalPhoto.equals(btn_profile_imag.getPhotoName())) {
