@@ -114,8 +114,8 @@ public class NotificationsFragment extends BaseFragment {
     private void showNoData() {
         img_not_found.setVisibility(View.VISIBLE);
 
-        // An adapter with empty lists is set so rv_data always has an adapter; callRead casts it
-        // without a null check.
+        // An adapter with empty lists is set so rv_data always has an adapter; a later page casts
+        // it without a null check.
         OrgMessageInfoRes empty = new OrgMessageInfoRes();
         empty.lst_unread_message = new ArrayList<OrgMessageContent>();
         empty.lst_read_message = new ArrayList<OrgMessageContent>();
@@ -158,7 +158,7 @@ public class NotificationsFragment extends BaseFragment {
                     adapter.setMoreData(response.lst_unread_message, response.lst_read_message);
                 }
 
-                callRead();
+                callRead(response.lst_unread_message);
             }
 
             @Override
@@ -179,15 +179,14 @@ public class NotificationsFragment extends BaseFragment {
         });
     }
 
-    private void callRead() {
+    private void callRead(java.util.List<OrgMessageContent> loaded) {
         Log.d(TAG, "callRead");
-        NotificationRecycleAdapter adapter = (NotificationRecycleAdapter) rv_data.getAdapter();
 
         OrgMessagesMarkToReadReq dRead = new OrgMessagesMarkToReadReq();
         dRead.org_id = mSharedUtil.getCurrentClubId();
-        // Collects the IDs of every unread item the adapter currently holds, not just this page;
-        // with zero IDs no request is sent.
-        dRead.lst_message_id = adapter.getUnReads().stream().map(o -> o.message_id).collect(Collectors.toList());
+        // The unread items of the page just loaded (a later page reaches the adapter only after
+        // its delayed append); with zero IDs no request is sent.
+        dRead.lst_message_id = loaded.stream().map(o -> o.message_id).collect(Collectors.toList());
         if (dRead.lst_message_id.size() > 0) {
             mApiHelper.callMessagesMarkRead(dRead, new APIHepler.OnCallCompletedListener<OrgMessageInfoRes>() {
                 @Override
