@@ -116,4 +116,10 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
     }
+
+    /** The fragment the nav host of a MainActivity shows now (its current destination). */
+    public static androidx.fragment.app.Fragment screen(Activity main) {
+        return ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
 }
