@@ -118,6 +118,7 @@ public final class StandInBikes {
         private int runtimeHours, distance;
         private int ledFocus = -1;
         private int[] ledValues = new int[0];
+        private int ledMax = 0xFFFF;
         private int rpm, watt, calories, resistance, heartRate, workoutDistance;
         private BluetoothGatt gatt;
         private final List<byte[]> commands = new ArrayList<>();
@@ -148,6 +149,8 @@ public final class StandInBikes {
         public Bike errors(int... codes) { errors.clear(); for (int c : codes) errors.add(c & 0xFF); return this; }
         /** Odometer: total runtime hours and total distance in km (steps for a stepper). */
         public Bike odometer(int hours, int distanceOrSteps) { runtimeHours = hours; distance = distanceOrSteps; return this; }
+        /** The highest LED value its firmware takes: a higher one is kept (and echoed back) as this. */
+        public Bike ledMax(int max) { ledMax = max; return this; }
         /** The live reading it advertises while ridden. */
         public Bike workout(int rpm, int watt, int calories, int resistance, int heartRate, int distance) {
             this.rpm = rpm; this.watt = watt; this.calories = calories; this.resistance = resistance;
@@ -233,9 +236,13 @@ public final class StandInBikes {
                     if (cmd.length < 2) return null;
                     ledFocus = cmd[1];
                     ledValues = new int[(cmd.length - 2) / 2];
-                    for (int i = 0; i < ledValues.length; i++) ledValues[i] = (cmd[2 + 2 * i] & 0xFF) | (cmd[3 + 2 * i] & 0xFF) << 8;
                     byte[] r = cmd.clone();
                     r[0] = (byte) 0xF3;
+                    for (int i = 0; i < ledValues.length; i++) {
+                        ledValues[i] = Math.min(ledMax, (cmd[2 + 2 * i] & 0xFF) | (cmd[3 + 2 * i] & 0xFF) << 8);
+                        r[2 + 2 * i] = (byte) ledValues[i];
+                        r[3 + 2 * i] = (byte) (ledValues[i] >> 8);
+                    }
                     return r;
                 }
                 default:
