@@ -49,11 +49,8 @@ public class BluetoothTestActivity extends AppCompatActivity {
     private static final int onDisConnected = 3;
     private static final int Message_ChangeName_Success = 5;
     private static final int Message_ChangeName_Failure = 6;
-    /**
-     * Shares the value 6 with Message_ChangeName_Failure; each arg1 is read only inside its own
-     * msg.what case, so the overlap does not collide there.
-     */
-    private static final int Message_Request_Data_Failure = 6;
+    /** MachineBTService.Message_LED_Setting_Failure, read only in the LED case. */
+    private static final int Message_Request_Data_Failure = 11;
     private static final int Message_Request_Data_Start = 7;
     private static final int Message_Request_Data_Reading = 8;
     private static final int Message_Request_Data_Done = 9;
