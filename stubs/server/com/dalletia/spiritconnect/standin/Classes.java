@@ -13,9 +13,9 @@ import static com.dalletia.spiritconnect.standin.StandInServer.m;
 
 /** Classes of spin bikes, the class board (start/end) and workout uploads per batch. */
 final class Classes {
-    private static final String[] RANGES = {"speed_low_range", "speed_middle_range", "speed_high_range", "power_low_range", "power_middle_range",
+    static final String[] RANGES = {"speed_low_range", "speed_middle_range", "speed_high_range", "power_low_range", "power_middle_range",
             "power_high_range", "heart_rate_low_range", "heart_rate_middle_range", "heart_rate_high_range"};
-    private static final String[] DEFAULTS = {"0-19", "20-29", "30-200", "0-99", "100-199", "200-1000", "0-119", "120-149", "150-220"};
+    static final String[] DEFAULTS = {"0-19", "20-29", "30-200", "0-99", "100-199", "200-1000", "0-119", "120-149", "150-220"};
 
     static void register(StandInServer s) {
         Store db = s.db;

@@ -46,6 +46,7 @@ public final class StandInServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     final Store db = new Store(this);
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Integer> refusals = new HashMap<>();
     private HttpsServer http;
     private ExecutorService pool;
     private String base;
@@ -140,6 +141,8 @@ public final class StandInServer {
                 Call c = new Call(ex, raw);
                 Object result;
                 synchronized (db) {
+                    Integer refused = refusals.remove(ex.getRequestMethod() + " " + path);
+                    if (refused != null) throw fail(refused, "Refused by the test");
                     if (r.auth()) db.authenticate(c);
                     result = r.h().on(c);
                 }
@@ -193,5 +196,67 @@ public final class StandInServer {
     static <T> List<T> page(List<T> all, int page, int size) {
         int from = (Math.max(page, 1) - 1) * size;
         return listOr404(from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    /** Answers the next call of that endpoint (e.g. "POST /api/org/leaderboard/workout") with the error code instead. */
+    public void refuseNext(String methodAndPath, int code) { synchronized (db) { refusals.put(methodAndPath, code); } }
+
+    /** Seeds a company owned by the user with one club the user administers (as create-company + add-club would); returns the club's org_id. */
+    public String seedClub(String userId, String company, String club) {
+        synchronized (db) {
+            Store.Org main = new Store.Org(), b = new Store.Org();
+            main.id = Store.id(); main.name = company; main.selfId = company; main.owner = userId; main.seq = db.seq();
+            b.id = Store.id(); b.name = club; b.parent = main.id; b.seq = db.seq();
+            db.orgs.put(main.id, main); db.orgs.put(b.id, b);
+            db.hire(main.id, userId, 2, null);
+            b.clubAdmins.add(db.hire(b.id, userId, 2, null).id);
+            return b.id;
+        }
+    }
+
+    /** Registers the catalog machine with that MAC at the club under the nickname (as scan + register would); returns its machine_id. */
+    public String seedMachine(String clubId, String mac, String nickname) {
+        synchronized (db) {
+            Store.Machine x = new Store.Machine();
+            x.id = Store.id(); x.org = clubId; x.mac = mac.toUpperCase(java.util.Locale.ROOT); x.cat = db.catalog.get(x.mac); x.seq = db.seq();
+            x.btNick = nickname; x.antNick = nickname;
+            db.machines.put(x.id, x);
+            return x.id;
+        }
+    }
+
+    /** Seeds a class at the club for that many machines holding the given ones (as create-class would); returns its class_id. */
+    public String seedClass(String clubId, String name, int size, int transmission, String... machineIds) {
+        synchronized (db) {
+            Store.Klass k = new Store.Klass();
+            k.id = Store.id(); k.org = clubId; k.name = name; k.color = "#7B61FF"; k.amount = size; k.transmission = transmission; k.seq = db.seq();
+            for (int i = 0; i < Classes.RANGES.length; i++) k.ranges.put(Classes.RANGES[i], Classes.DEFAULTS[i]);
+            db.classes.put(k.id, k);
+            for (String m : machineIds) db.machines.get(m).classId = k.id;
+            return k.id;
+        }
+    }
+
+    /** The club's classes as the server keeps them: class_id to name, size, machine ids, board slots, colour mapping and ranges. */
+    public Map<String, Map<String, Object>> classes(String clubId) {
+        synchronized (db) {
+            Map<String, Map<String, Object>> out = new LinkedHashMap<>();
+            for (Store.Klass k : db.classes.values()) if (k.org.equals(clubId)) {
+                Map<String, Object> d = m("name", k.name, "size", k.amount, "color", k.color, "status", k.status, "board", new ArrayList<>(k.board),
+                        "color_mapping", k.colorMapping, "machines", Classes.inClass(db, k).stream().map(x -> x.id).toList());
+                d.putAll(k.ranges);
+                out.put(k.id, d);
+            }
+            return out;
+        }
+    }
+
+    /** Workouts uploaded per batch: batch_id to the workouts (JSON, as sent) received for it. */
+    public Map<String, List<com.google.gson.JsonObject>> uploads() {
+        synchronized (db) {
+            Map<String, List<com.google.gson.JsonObject>> out = new LinkedHashMap<>();
+            db.batches.values().forEach(b -> out.put(b.id, b.workouts.values().stream().map(com.google.gson.JsonObject::deepCopy).toList()));
+            return out;
+        }
     }
 }
