@@ -2,6 +2,7 @@ package com.dalletia.spiritconnect.service.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.dalletia.spiritconnect.data.apiModels.ConfirmForgetPasswordReq;
@@ -1800,9 +1801,7 @@ public class APIHepler {
             }
         });
 
-        // className is user text added without URL encoding, so a name containing '&', '#' or
-        // spaces changes the request.
-        String api = LocalSetting.getApiHost() + "/api/org/class/check-class-name-available?org_id=" + orgId + "&class_name=" + className;
+        String api = LocalSetting.getApiHost() + "/api/org/class/check-class-name-available?org_id=" + orgId + "&class_name=" + Uri.encode(className);
 
         task.executeOnExecutor(Executors.newCachedThreadPool(), api, "GET", "");
 

@@ -1,0 +1,98 @@
+package com.dalletia.spiritconnect.page;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dalletia.spiritconnect.AppDriver;
+import com.dalletia.spiritconnect.R;
+import com.dalletia.spiritconnect.standin.StandInServer;
+import com.dalletia.spiritconnect.ui.classes.LeaderboardUnit;
+import com.dalletia.spiritconnect.ui.component.InputField;
+import com.dalletia.spiritconnect.ui.machine.MachineButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClassesHomeFragmentTest {
+    private StandInServer server;
+    private String club;
+
+    @Before
+    public void seed() {
+        server = StandInServer.start();
+        club = server.seedClub(server.createVerifiedAccount("ann@example.com", "secret123", "Ann", "Lee"), "Acme Fitness", "Downtown");
+    }
+
+    @After
+    public void stopServer() { server.stop(); }
+
+    @Test
+    public void listsClassesOpensProfileEntersBoard() {
+        String bike = server.seedMachine(club, "00:1A:2B:3C:01:01", "BIKE01");
+        server.seedClass(club, "Spin 101", 4, 0, bike);
+        server.seedClass(club, "Spin 202", 6, 0);
+        MainActivity main = ClassScreens.openClasses("ann@example.com", "secret123");
+        GridView grid = ClassScreens.screen(main).getView().findViewById(R.id.gv_data);
+        AppDriver.waitUntil(() -> grid.getChildCount() == 2, 10000);
+        AppDriver.savePng(main, "classes-home");
+        assertEquals("Spin 202", ((TextView) grid.getChildAt(1).findViewById(R.id.txt_class_name)).getText().toString());
+        ClassesProfileFragment profile = ClassScreens.openProfile(main, 0);
+        AppDriver.savePng(main, "classes-profile");
+        assertEquals("Spin 101", ((TextView) profile.getView().findViewById(R.id.txt_class_name)).getText().toString());
+        AppDriver.tap(profile.getView().findViewById(R.id.btn_enter_class));
+
+        ClassBoardFragment board = ClassScreens.waitFor(main, ClassBoardFragment.class);
+        AppDriver.idle(500);
+        AppDriver.savePng(main, "class-board");
+        LeaderboardUnit unit = AppDriver.find(board.getView(), LeaderboardUnit.class).get(0);
+        assertEquals("BIKE01", ((TextView) unit.findViewById(R.id.txt_machine_nick_name)).getText().toString());
+    }
+
+    @Test
+    public void createsClassCheckingNameAndMachines() {
+        server.seedClass(club, "Spin 101", 4, 0);
+        String b1 = server.seedMachine(club, "00:1A:2B:3C:01:01", "BIKE01"), b2 = server.seedMachine(club, "00:1A:2B:3C:01:02", "BIKE02");
+        server.seedMachine(club, "00:1A:2B:3C:00:02", "TREAD1");
+        MainActivity main = ClassScreens.openClasses("ann@example.com", "secret123");
+        HomeFragment home = (HomeFragment) ClassScreens.screen(main);
+        AppDriver.tap(home.getView().findViewById(R.id.card_add));
+
+        ClassesNewFragment form = ClassScreens.waitFor(main, ClassesNewFragment.class);
+        InputField name = form.getView().findViewById(R.id.input_name);
+        name.setText("spin 101");
+        AppDriver.waitUntil(() -> main.getString(R.string.classes_form_name_msg_already_taken).equals(LoginActivityTest.errorOf(name)), 5000);
+        name.setText("");
+        AppDriver.idle(1000);
+        AppDriver.tap(form.getView().findViewById(R.id.btn_next));
+        assertEquals(main.getString(R.string.classes_form_name_msg_enter), LoginActivityTest.errorOf(name));
+        name.setText("Spin 303");
+        AppDriver.tap(form.getView().findViewById(R.id.btn_next));
+
+        ClassesAssignMachineFragment assign = ClassScreens.waitFor(main, ClassesAssignMachineFragment.class);
+        AppDriver.waitUntil(() -> AppDriver.find(assign.getView(), MachineButton.class).size() == 2, 5000);
+        AppDriver.tap(assign.getView().findViewById(R.id.btn_create));
+        assertEquals(main.getString(R.string.machine_assign_empty_msg),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        for (MachineButton b : AppDriver.find(assign.getView(), MachineButton.class)) AppDriver.tap(b);
+        AppDriver.savePng(main, "classes-assign");
+        AppDriver.tap(assign.getView().findViewById(R.id.btn_create));
+
+        ClassesProfileFragment profile = ClassScreens.waitFor(main, ClassesProfileFragment.class);
+        assertEquals("Spin 303", ((TextView) profile.getView().findViewById(R.id.txt_class_name)).getText().toString());
+        Map<String, Object> made = server.classes(club).values().stream().filter(k -> k.get("name").equals("Spin 303")).findFirst().get();
+        assertEquals(List.of(b1, b2), made.get("machines"));
+    }
+}
