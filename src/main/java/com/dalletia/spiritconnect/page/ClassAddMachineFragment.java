@@ -123,11 +123,11 @@ public class ClassAddMachineFragment extends BaseFragment {
                 public void onClick(MachineButton item) {
                     List<MachineData> list = getMachines();
                     // The button has already toggled before this runs. If the count now goes over
-                    // the limit, the tap is reverted to mode 5 and the badge is left as it was.
+                    // the limit, the tap is reverted to mode 4 and the badge is left as it was.
                     if (list.size() <= machine_max_amount) {
                         updateBadge();
                     } else {
-                        item.setMode(5);
+                        item.setMode(4);
                     }
                 }
             });

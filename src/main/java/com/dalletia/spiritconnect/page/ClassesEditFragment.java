@@ -145,6 +145,7 @@ public class ClassesEditFragment extends BaseFragment {
         request.class_id = mDetail.class_id;
         request.org_id = mDetail.org_id;
         request.lst_leaderboard_content = mDetail.lst_leaderboard_content;
+        request.color_mapping = mDetail.color_mapping;
 
         request.speed_low_range = mDetail.speed_low_range;
         request.speed_middle_range = mDetail.speed_middle_range;
