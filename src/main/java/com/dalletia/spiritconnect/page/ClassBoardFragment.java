@@ -286,11 +286,9 @@ public class ClassBoardFragment extends BaseFragment {
                 }
 
                 Log.d(TAG, "start clicked");
-                // The LED pass runs over Bluetooth at the same time as the start request. Neither
-                // one waits for the other.
+                // The LED pass runs over Bluetooth first; the class is started once every machine
+                // has been lit (setNextMachineLED).
                 batchSetMachineLED();
-
-                callStartClass();
 
             }
         });
@@ -561,9 +559,9 @@ public class ClassBoardFragment extends BaseFragment {
         sql += " from MachineWorkout ";
         sql += String.format(" where batch_id='%s' and machine_uuid='%s' ", leader_board_batch_id, escapeSql(data.machine_id));
         Cursor c = mSpiritDB.select(sql);
-        // Writing is skipped when no MachineWorkout row matches this batch and machine, so missing
-        // machines are ignored instead of failing.
-        if (c.getCount() > 0) {
+        // Writing is skipped when no MachineWorkout row matches this batch and machine, or when the
+        // machine has sent no reading yet, so missing machines are ignored instead of failing.
+        if (c.getCount() > 0 && data.specificData != null) {
             c.moveToNext();
             String id = c.getString(0);
             //搜尋各台機台data
@@ -737,7 +735,7 @@ public class ClassBoardFragment extends BaseFragment {
 
         if (!allMachineLEDSettingDone) {
             allMachineLEDSettingDone = true;
-
+            callStartClass();
         }
 
     }
@@ -794,6 +792,7 @@ public class ClassBoardFragment extends BaseFragment {
                     data.machine_id = machine.machine_id;
                     data.machine_model = machine.machine_model;
                     data.machine_nickname = getNickname(machine);
+                    data.machine_name = data.machine_nickname;
                     data.lst_leaderboard_content = mDetail.lst_leaderboard_content;
                     data.board_highlight_code = mDetail.color_mapping;
                     data.is_metric = mDetail.measurement_unit == 0;

@@ -13,6 +13,7 @@ import androidx.navigation.Navigation;
 
 import com.dalletia.spiritconnect.AppDriver;
 import com.dalletia.spiritconnect.R;
+import com.dalletia.spiritconnect.standin.StandInServer;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.RuntimeEnvironment;
@@ -53,5 +54,15 @@ final class ClassScreens {
         AppDriver.waitUntil(() -> grid.getChildCount() > index, 10000);
         AppDriver.tap(grid.getChildAt(index).findViewById(R.id.layout_main));
         return waitFor(main, ClassesProfileFragment.class);
+    }
+
+    /** n Spirit bikes (MAC 00:1A:2B:3C:02:0n, nickname BIKE0n) registered at the club; returns their machine ids. */
+    static String[] bikes(StandInServer server, String club, int n) {
+        String[] ids = new String[n];
+        for (int i = 1; i <= n; i++) {
+            server.addCatalogMachine(String.format("00:1A:2B:3C:02:%02X", i), "CB1000");
+            ids[i - 1] = server.seedMachine(club, String.format("00:1A:2B:3C:02:%02X", i), String.format("BIKE%02d", i));
+        }
+        return ids;
     }
 }

@@ -1,7 +1,9 @@
 package com.dalletia.spiritconnect.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -40,8 +42,7 @@ public class ClassesHomeFragmentTest {
 
     @Test
     public void listsClassesOpensProfileEntersBoard() {
-        String bike = server.seedMachine(club, "00:1A:2B:3C:01:01", "BIKE01");
-        server.seedClass(club, "Spin 101", 4, 0, bike);
+        server.seedClass(club, "Spin 101", 24, 0, ClassScreens.bikes(server, club, 13));
         server.seedClass(club, "Spin 202", 6, 0);
         MainActivity main = ClassScreens.openClasses("ann@example.com", "secret123");
         GridView grid = ClassScreens.screen(main).getView().findViewById(R.id.gv_data);
@@ -53,11 +54,14 @@ public class ClassesHomeFragmentTest {
         assertEquals("Spin 101", ((TextView) profile.getView().findViewById(R.id.txt_class_name)).getText().toString());
         AppDriver.tap(profile.getView().findViewById(R.id.btn_enter_class));
 
-        ClassBoardFragment board = ClassScreens.waitFor(main, ClassBoardFragment.class);
-        AppDriver.idle(500);
+        View board = ClassScreens.waitFor(main, ClassBoardFragment.class).getView();
         AppDriver.savePng(main, "class-board");
-        LeaderboardUnit unit = AppDriver.find(board.getView(), LeaderboardUnit.class).get(0);
-        assertEquals("BIKE01", ((TextView) unit.findViewById(R.id.txt_machine_nick_name)).getText().toString());
+        assertEquals("1/2", ((TextView) board.findViewById(R.id.txt_page)).getText().toString());
+        AppDriver.tap(board.findViewById(R.id.btn_next));
+        AppDriver.idle(500);
+        assertEquals("2/2", ((TextView) board.findViewById(R.id.txt_page)).getText().toString());
+        assertTrue(AppDriver.find(board, LeaderboardUnit.class).stream()
+                .anyMatch(u -> ((TextView) u.findViewById(R.id.txt_machine_nick_name)).getText().toString().equals("BIKE13")));
     }
 
     @Test
