@@ -943,8 +943,8 @@ public class ClassBoardFragment extends BaseFragment {
             @Override
             public void onSuccess(Object res) {
                 mMessageDialog.stopLoading();
-                // 成功刪除ClassRecord
-                mSpiritDB.deleteClassRecord(mClass_id);
+                // 成功刪除ClassRecord: only this batch, as others of the class may still wait for upload
+                mSpiritDB.deleteBatch(leader_board_batch_id);
                 navController.popBackStack(R.id.nav_home, false);
             }
 

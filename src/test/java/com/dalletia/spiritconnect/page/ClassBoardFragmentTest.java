@@ -3,12 +3,15 @@ package com.dalletia.spiritconnect.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalletia.spiritconnect.AppDriver;
 import com.dalletia.spiritconnect.R;
+import com.dalletia.spiritconnect.service.job.LeaderBoadrWorkoutJobService;
 import com.dalletia.spiritconnect.service.sqlite.SpiritDB;
 import com.dalletia.spiritconnect.standin.StandInBikes;
 import com.dalletia.spiritconnect.standin.StandInServer;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -134,6 +138,27 @@ public class ClassBoardFragmentTest {
         AppDriver.tap(board.findViewById(R.id.layout_end_class));
         AppDriver.waitUntil(() -> ClassScreens.screen(main) instanceof HomeFragment, 10000);
         ((TabLayout) ClassScreens.screen(main).getView().findViewById(R.id.tab_home)).getTabAt(3).select();
+    }
+
+    @Test
+    public void workoutsLeftWaitingAreUploadedByTheBackgroundJob() {
+        server.seedClass(club, "Spin 101", 12, 0, bikesInRange(2));
+        MainActivity main = ClassScreens.openClasses("ann@example.com", "secret123");
+        server.refuseNext("POST /api/org/leaderboard/workout", 500);
+        runClass(main);
+        assertTrue(server.uploads().isEmpty());
+        runClass(main);
+        assertEquals(1, server.uploads().size());
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppDriver.idle(1500);
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        JobInfo job = scheduler.getPendingJob(100);
+        assertEquals(LeaderBoadrWorkoutJobService.class.getName(), job.getService().getClassName());
+        Robolectric.setupService(LeaderBoadrWorkoutJobService.class).onStartJob(null);
+        AppDriver.waitUntil(() -> server.uploads().size() == 2, 10000);
+        assertTrue(server.uploads().values().stream().allMatch(w -> w.size() == 2 && w.get(0).getAsJsonArray("lst_workout_detail").size() > 0));
+        AppDriver.waitUntil(() -> classRecords() == 0, 5000);
     }
 
     @Test

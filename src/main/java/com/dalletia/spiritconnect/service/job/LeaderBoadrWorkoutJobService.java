@@ -98,6 +98,7 @@ public class LeaderBoadrWorkoutJobService extends JobService {
             @Override
             public void onSuccess(Object result) {
                 Log.d(TAG,"re upload success");
+                mSpiritDB.deleteBatch(batch_id);
                 uploadWorkout(cursor);
             }
 

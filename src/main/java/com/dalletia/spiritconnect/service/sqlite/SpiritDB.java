@@ -100,6 +100,18 @@ public class SpiritDB extends SQLiteOpenHelper {
         return true;
     }
 
+    /**
+     * Removes one batch: its workout details, its workouts and its ClassRecord.
+     */
+    public void deleteBatch(String batch_id){
+        String[] args = {batch_id};
+        SQLiteDatabase dbw = getWritableDatabase();
+        dbw.delete("MachineWorkoutDetail", "client_workout_id in (select client_workout_id from MachineWorkout where batch_id = ?)", args);
+        dbw.delete("MachineWorkout", "batch_id = ?", args);
+        dbw.delete("ClassRecord", "batch_id = ?", args);
+        dbw.close();
+    }
+
     private String getDelWorkoutDetailSQL(String class_id){
         String sql = " Delete From MachineWorkoutDetail" ;
         // Deletion runs child-first: details, then workouts, then the ClassRecord row, because the
