@@ -46,6 +46,7 @@ public final class StandInServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     final Store db = new Store(this);
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Integer> refusals = new HashMap<>();
     private HttpsServer http;
     private ExecutorService pool;
     private String base;
@@ -169,6 +170,8 @@ public final class StandInServer {
                 Call c = new Call(ex, raw);
                 Object result;
                 synchronized (db) {
+                    Integer refused = refusals.remove(ex.getRequestMethod() + " " + path);
+                    if (refused != null) throw fail(refused, "Refused by the test");
                     if (r.auth()) db.authenticate(c);
                     result = r.h().on(c);
                 }
@@ -238,15 +241,7 @@ public final class StandInServer {
 
     /** Seeds a company owned by that user with one club the user administers; returns the club's org_id. */
     public String seedOwnedClub(String ownerUserId, String clubName) {
-        synchronized (db) {
-            Store.Org main = new Store.Org(), club = new Store.Org();
-            main.id = Store.id(); main.name = clubName + " Group"; main.owner = ownerUserId; main.selfId = main.id.substring(0, 8); main.seq = db.seq();
-            club.id = Store.id(); club.parent = main.id; club.name = clubName; club.seq = db.seq();
-            db.orgs.put(main.id, main); db.orgs.put(club.id, club);
-            db.hire(main.id, ownerUserId, 2, null);
-            db.hire(club.id, ownerUserId, 2, null);
-            return club.id;
-        }
+        return seedClub(ownerUserId, clubName + " Group", clubName);
     }
 
     /** Seeds a member of the club who joined at that time (as adding one by QR would); returns the member_id. */
@@ -255,6 +250,20 @@ public final class StandInServer {
             Store.Member x = new Store.Member();
             x.id = Store.id(); x.org = clubId; x.user = Store.id(); x.first = firstName; x.last = lastName; x.at = joined; x.seq = db.seq();
             db.members.put(x.id, x);
+            return x.id;
+        }
+    }
+
+    /** Answers the next call of that endpoint (e.g. "POST /api/org/leaderboard/workout") with the error code instead. */
+    public void refuseNext(String methodAndPath, int code) { synchronized (db) { refusals.put(methodAndPath, code); } }
+
+    /** Registers the catalog machine with that MAC at the club under the nickname (as scan + register would); returns its machine_id. */
+    public String seedMachine(String clubId, String mac, String nickname) {
+        synchronized (db) {
+            Store.Machine x = new Store.Machine();
+            x.id = Store.id(); x.org = clubId; x.mac = mac.toUpperCase(java.util.Locale.ROOT); x.cat = db.catalog.get(x.mac); x.seq = db.seq();
+            x.btNick = nickname; x.antNick = nickname;
+            db.machines.put(x.id, x);
             return x.id;
         }
     }
@@ -269,6 +278,41 @@ public final class StandInServer {
             for (String f : fileNames) l.files.add(db.saveFile(new Call.Part("attach_file", f, f.getBytes(StandardCharsets.UTF_8)), clubId).id);
             db.letters.put(l.id, l);
             return l.id;
+        }
+    }
+
+    /** Seeds a class at the club for that many machines holding the given ones (as create-class would); returns its class_id. */
+    public String seedClass(String clubId, String name, int size, int transmission, String... machineIds) {
+        synchronized (db) {
+            Store.Klass k = new Store.Klass();
+            k.id = Store.id(); k.org = clubId; k.name = name; k.color = "#7B61FF"; k.amount = size; k.transmission = transmission; k.seq = db.seq();
+            for (int i = 0; i < Classes.RANGES.length; i++) k.ranges.put(Classes.RANGES[i], Classes.DEFAULTS[i]);
+            db.classes.put(k.id, k);
+            for (String m : machineIds) db.machines.get(m).classId = k.id;
+            return k.id;
+        }
+    }
+
+    /** The club's classes as the server keeps them: class_id to name, size, machine ids, board slots, colour mapping and ranges. */
+    public Map<String, Map<String, Object>> classes(String clubId) {
+        synchronized (db) {
+            Map<String, Map<String, Object>> out = new LinkedHashMap<>();
+            for (Store.Klass k : db.classes.values()) if (k.org.equals(clubId)) {
+                Map<String, Object> d = m("name", k.name, "size", k.amount, "color", k.color, "status", k.status, "board", new ArrayList<>(k.board),
+                        "color_mapping", k.colorMapping, "machines", Classes.inClass(db, k).stream().map(x -> x.id).toList());
+                d.putAll(k.ranges);
+                out.put(k.id, d);
+            }
+            return out;
+        }
+    }
+
+    /** Workouts uploaded per batch: batch_id to the workouts (JSON, as sent) received for it. */
+    public Map<String, List<com.google.gson.JsonObject>> uploads() {
+        synchronized (db) {
+            Map<String, List<com.google.gson.JsonObject>> out = new LinkedHashMap<>();
+            db.batches.values().forEach(b -> out.put(b.id, b.workouts.values().stream().map(com.google.gson.JsonObject::deepCopy).toList()));
+            return out;
         }
     }
 }
