@@ -194,4 +194,35 @@ public final class StandInServer {
         int from = (Math.max(page, 1) - 1) * size;
         return listOr404(from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size)));
     }
+
+    /** Seeds a company (parentId null, owned by the user) or a club of one (the user its administrator), as the create calls would; returns its org_id. */
+    public String seedOrg(String parentId, String userId, String name, String city) {
+        synchronized (db) {
+            Store.Org o = new Store.Org();
+            o.id = Store.id(); o.parent = parentId; o.name = name; o.city = city; o.seq = db.seq();
+            if (parentId == null) { o.owner = userId; o.selfId = name; o.country = "USA"; }
+            db.orgs.put(o.id, o);
+            Store.Emp e = db.hire(o.id, userId, 2, null);
+            if (parentId != null) o.clubAdmins.add(e.id);
+            return o.id;
+        }
+    }
+
+    /** Gives the user a job at the org (role 2 administrator, 4 staff); returns its employee_id. */
+    public String seedJob(String orgId, String userId, int role) { synchronized (db) { return db.hire(orgId, userId, role, null).id; } }
+
+    /** Whether the company or club is still stored. */
+    public boolean hasOrg(String orgId) { synchronized (db) { return db.orgs.containsKey(orgId); } }
+
+    /** Bytes of the org's uploaded "logo" or "cover", or null. */
+    public byte[] orgImage(String orgId, String field) {
+        synchronized (db) {
+            Store.Org o = db.orgs.get(orgId);
+            String url = o == null ? null : field.equals("logo") ? o.logo : o.cover;
+            return url == null ? null : db.files.get(url.split("/")[4]).bytes;
+        }
+    }
+
+    /** user_id of the company's owner, or null. */
+    public String ownerOf(String orgId) { synchronized (db) { Store.Org o = db.orgs.get(orgId); return o == null ? null : o.owner; } }
 }
