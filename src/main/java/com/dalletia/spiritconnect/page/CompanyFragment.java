@@ -342,12 +342,13 @@ public class CompanyFragment extends BaseFragment {
                 }
 
 
-                // Mode 1 shows the logo from the URL, and mode 0 shows the empty upload state.
+                // Mode 1 shows the logo from the URL, and mode 0 shows the empty upload state;
+                // non-admins keep mode 2 (display only).
                 if(apiResponse.logo_url != null && !apiResponse.logo_url.isEmpty()){
-                    upload_logo.setMode(1);
+                    if(mRoleCode == 2) upload_logo.setMode(1);
                     upload_logo.setUrl(apiResponse.logo_url);
                 }
-                else{
+                else if(mRoleCode == 2){
                     upload_logo.setMode(0);
                 }
 
