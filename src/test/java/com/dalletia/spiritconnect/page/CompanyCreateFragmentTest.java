@@ -70,4 +70,23 @@ public class CompanyCreateFragmentTest {
         assertTrue(((TextView) company.findViewById(R.id.txt_more_info)).getText().toString().startsWith("Taiwan"));
         assertEquals(View.VISIBLE, company.findViewById(R.id.card_no_club).getVisibility());
     }
+
+    @Test
+    public void aCompanyIdAlreadyTakenIsRefusedAndTheFormStays() {
+        String olga = server.createVerifiedAccount("olga@example.com", "secret123", "Olga", "Owner");
+        server.seedOrg(null, olga, "TX-100", null);
+        Activity main = AppDriver.logIn("olga@example.com", "secret123");
+        AppDriver.tap(main.findViewById(R.id.nav_setting));
+        AppDriver.tap(AppDriver.screen(main).getView().findViewById(R.id.layout_creat_comp));
+        Fragment create = AppDriver.screen(main);
+        View form = create.getView();
+        ((InputField) form.findViewById(R.id.input_taxid)).setText("tx-100");
+        ((InputField) form.findViewById(R.id.input_company_name)).setText("Iron Gym");
+        choose(form.findViewById(R.id.input_country), "TWN");
+        AppDriver.tap(form.findViewById(R.id.btn_create));
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null, 10000);
+        TextView toast = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+        assertEquals("A company with this ID already exists", toast.getText().toString());
+        assertTrue(AppDriver.screen(main) == create);
+    }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalletia.spiritconnect.AppDriver;
@@ -45,13 +44,7 @@ public class CompanyEditFragmentTest {
     /** Logs the owner in and opens her company from the settings list; returns the company screen. */
     private View companyFromSettings() {
         main = AppDriver.logIn("olga@example.com", "secret123");
-        AppDriver.tap(main.findViewById(R.id.nav_setting));
-        View settings = AppDriver.screen(main).getView();
-        AppDriver.tap(settings.findViewById(R.id.layout_my_comp));
-        LinearLayout list = settings.findViewById(R.id.layout_comp_list);
-        AppDriver.waitUntil(() -> list.getChildCount() == 1, 10000);
-        AppDriver.tap(list.getChildAt(0));
-        return AppDriver.screen(main).getView();
+        return CompanyFragmentTest.companyFromSettings(main);
     }
 
     /** Types the keyword and presses the keyboard's search key. */
@@ -110,5 +103,19 @@ public class CompanyEditFragmentTest {
         confirm();
         AppDriver.waitUntil(() -> AppDriver.screen(main) instanceof SettingFragment, 10000);
         assertEquals(sam, server.ownerOf(company));
+    }
+
+    @Test
+    public void aTransferSearchWithNoMatchShowsNoResults() {
+        AppDriver.tap(companyFromSettings().findViewById(R.id.btn_goto_edit));
+        AppDriver.tap(AppDriver.screen(main).getView().findViewById(R.id.btn_transfer));
+        View view = AppDriver.screen(main).getView();
+        InputField keyword = view.findViewById(R.id.input_search);
+        rows(view.findViewById(R.id.rv_data), R.id.txt_name, 1);
+        search(keyword, "nobody");
+        AppDriver.waitUntil(() -> view.findViewById(R.id.img_not_found).getVisibility() == View.VISIBLE, 10000);
+        assertEquals("0 " + main.getString(R.string.results_found), msg(keyword));
+        assertEquals(View.GONE, view.findViewById(R.id.rv_data).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.btn_transfer).getVisibility());
     }
 }

@@ -58,6 +58,17 @@ public class CompanyFragmentTest {
         return AppDriver.screen(main).getView();
     }
 
+    /** Opens the user's first company from the settings list; returns the company screen. */
+    static View companyFromSettings(Activity main) {
+        AppDriver.tap(main.findViewById(R.id.nav_setting));
+        View settings = AppDriver.screen(main).getView();
+        AppDriver.tap(settings.findViewById(R.id.layout_my_comp));
+        LinearLayout list = settings.findViewById(R.id.layout_comp_list);
+        AppDriver.waitUntil(() -> list.getChildCount() == 1, 10000);
+        AppDriver.tap(list.getChildAt(0));
+        return AppDriver.screen(main).getView();
+    }
+
     /** Texts of the views with that id in the list, once it has count rows. */
     static List<String> rows(RecyclerView rv, int id, int count) {
         AppDriver.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count && rv.getChildCount() == count, 10000);
@@ -78,13 +89,7 @@ public class CompanyFragmentTest {
         server.seedOrg(company, olga, "Harbour", "Keelung");
         server.seedOrg(company, olga, "Downtown", "Taipei");
         Activity main = AppDriver.logIn("olga@example.com", "secret123");
-        AppDriver.tap(main.findViewById(R.id.nav_setting));
-        View settings = AppDriver.screen(main).getView();
-        AppDriver.tap(settings.findViewById(R.id.layout_my_comp));
-        LinearLayout list = settings.findViewById(R.id.layout_comp_list);
-        AppDriver.waitUntil(() -> list.getChildCount() == 1, 10000);
-        AppDriver.tap(list.getChildAt(0));
-        View view = AppDriver.screen(main).getView();
+        View view = companyFromSettings(main);
         assertEquals(List.of("Harbour", "Downtown"), rows(view.findViewById(R.id.rv_club), R.id.txt_club_name, 2));
         AppDriver.savePng(main, "company-owner");
         assertEquals("Iron Gym", ((TextView) view.findViewById(R.id.txt_comp_name)).getText().toString());

@@ -88,6 +88,9 @@ public class InputField extends LinearLayout {
         input_layout = (TextInputLayout) view.findViewById(R.id.input_layout);
         input = (TextInputEditText) view.findViewById(R.id.input);
         imgbt_right = (ImageButton) view.findViewById(R.id.imgbt_right);
+        // Every InputField's children share the same ids (R.id.input ...), so a restored view
+        // state (a fragment back from the back stack) would copy one field's text into all of them.
+        setSaveFromParentEnabled(false);
 
         initViewContent();
     }
