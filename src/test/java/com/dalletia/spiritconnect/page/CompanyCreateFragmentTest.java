@@ -44,6 +44,12 @@ public class CompanyCreateFragmentTest {
             if (b.getOption() != null && value.equals(b.getOption().value)) AppDriver.tap(b);
     }
 
+    /** Waits for the done dialog and returns its title. */
+    static String doneTitle() {
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg_title) != null, 10000);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg_title)).getText().toString();
+    }
+
     @Test
     public void createFromNoCompanyChecksTheFormThenOpensTheCompany() {
         server.createVerifiedAccount("olga@example.com", "secret123", "Olga", "Owner");
@@ -61,6 +67,7 @@ public class CompanyCreateFragmentTest {
         ((InputField) form.findViewById(R.id.input_company_name)).setText("Iron Gym");
         choose(form.findViewById(R.id.input_country), "TWN");
         AppDriver.tap(form.findViewById(R.id.btn_create));
+        assertEquals(main.getString(R.string.comp_create_success), doneTitle());
         AppDriver.waitUntil(() -> AppDriver.screen(main) instanceof CompanyFragment, 10000);
         View company = AppDriver.screen(main).getView();
         TextView name = company.findViewById(R.id.txt_comp_name);
@@ -68,7 +75,8 @@ public class CompanyCreateFragmentTest {
         AppDriver.savePng(main, "company-created");
         assertEquals("ID #TX-100", ((TextView) company.findViewById(R.id.txt_comp_taxid)).getText().toString());
         assertTrue(((TextView) company.findViewById(R.id.txt_more_info)).getText().toString().startsWith("Taiwan"));
-        assertEquals(View.VISIBLE, company.findViewById(R.id.card_no_club).getVisibility());
+        // a new company has no clubs: its admin is offered the "add a club" card
+        AppDriver.waitUntil(() -> company.findViewById(R.id.card_no_club).getVisibility() == View.VISIBLE, 10000);
     }
 
     @Test

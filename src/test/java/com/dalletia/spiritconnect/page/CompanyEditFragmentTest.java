@@ -94,6 +94,7 @@ public class CompanyEditFragmentTest {
         AppDriver.tap(AppDriver.screen(main).getView().findViewById(R.id.btn_transfer));
         View view = AppDriver.screen(main).getView();
         InputField keyword = view.findViewById(R.id.input_search);
+        rows(view.findViewById(R.id.rv_data), R.id.txt_name, 3);
         search(keyword, "s");
         assertEquals(main.getString(R.string.search_letter_limit), msg(keyword));
         search(keyword, "sam");
@@ -101,6 +102,7 @@ public class CompanyEditFragmentTest {
         AppDriver.tap(((androidx.recyclerview.widget.RecyclerView) view.findViewById(R.id.rv_data)).getChildAt(0));
         AppDriver.tap(view.findViewById(R.id.btn_transfer));
         confirm();
+        assertEquals(main.getString(R.string.comp_transfer_owner_success), CompanyCreateFragmentTest.doneTitle());
         AppDriver.waitUntil(() -> AppDriver.screen(main) instanceof SettingFragment, 10000);
         assertEquals(sam, server.ownerOf(company));
     }

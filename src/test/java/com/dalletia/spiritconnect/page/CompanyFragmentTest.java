@@ -123,7 +123,8 @@ public class CompanyFragmentTest {
         ShadowActivity device = shadowOf(main);
         View view = go(main, R.id.action_to_my_comp, "org_id", company);
         UploadImage logo = view.findViewById(R.id.upload_logo);
-        AppDriver.waitUntil(() -> logo.getMode() == 0, 10000);
+        TextView name = view.findViewById(R.id.txt_comp_name);
+        AppDriver.waitUntil(() -> "Iron Gym".equals(name.getText().toString()), 10000);
 
         AppDriver.tap(logo);
         option("Photo");

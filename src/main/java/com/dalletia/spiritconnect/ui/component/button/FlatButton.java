@@ -152,6 +152,9 @@ public class FlatButton extends LinearLayout implements View.OnTouchListener {
      * order is required.
      */
     private void changeMode(int new_mode) {
+        // Re-applying the same mode resets the text, which requests a layout; CompanyFragment's
+        // app-bar listener calls this on every layout of the bar, so the screen never settled.
+        if (mode == new_mode) return;
         mode = new_mode;
         initColor();
         initView();
