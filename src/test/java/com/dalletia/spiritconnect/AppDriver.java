@@ -12,6 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.dalletia.spiritconnect.page.LoginActivity;
 import com.dalletia.spiritconnect.ui.component.InputField;
 
