@@ -138,6 +138,7 @@ public class CompanyFragmentTest {
         assertArrayEquals(logoBytes, server.orgImage(company, "logo"));
 
         AppDriver.tap(view.findViewById(R.id.btn_change_cover));
+        AppDriver.waitUntil(() -> AppDriver.screen(main) instanceof CompanyChangeCoverFragment, 10000);
         View cover = AppDriver.screen(main).getView();
         AppDriver.tap(cover.findViewById(R.id.layout_upload));
         option("Camera");
