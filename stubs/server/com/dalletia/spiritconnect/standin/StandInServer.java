@@ -343,4 +343,15 @@ public final class StandInServer {
 
     /** user_id of the company's owner, or null. */
     public String ownerOf(String orgId) { synchronized (db) { Store.Org o = db.orgs.get(orgId); return o == null ? null : o.owner; } }
+
+    /** The club's people as "email role [permission codes]" (staff), "email request" (asking to join) and "name member". */
+    public List<String> people(String clubId) {
+        synchronized (db) {
+            List<String> out = new ArrayList<>();
+            db.staffOf(clubId).forEach(e -> out.add(db.users.get(e.user).email + " " + e.role + " " + db.perms(e)));
+            db.requests.values().stream().filter(r -> r.org.equals(clubId)).forEach(r -> out.add(db.users.get(r.user).email + " request"));
+            db.members.values().stream().filter(x -> x.org.equals(clubId)).forEach(x -> out.add((x.first + " " + x.last).trim() + " member"));
+            return out;
+        }
+    }
 }
