@@ -47,17 +47,18 @@ public final class QrCamera {
     public static void show(BarcodeView view, String text, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         boolean fed = false;
+        int frames = 0;
         while (System.currentTimeMillis() < end) {
             Camera camera = camera(view);
             if (!view.isPreviewActive()) {
                 if (fed) return;
-                giveSurface(view.getChildAt(0));
+                giveSurface(view.getChildAt(view.getChildCount() - 1)); // the view adds a new one on each attach
             } else if (camera != null && view.getPreviewFramingRect() != null) {
                 ShadowCamera shadow = shadowOf(camera);
                 Camera.PreviewCallback asked = ReflectionHelpers.getField(shadow, "previewCallback");
                 if (asked != null) {
                     ReflectionHelpers.setField(shadow, "previewCallback", null);
-                    asked.onPreviewFrame(frame(view.getPreviewSize(), view.getPreviewFramingRect(), text), camera);
+                    asked.onPreviewFrame(frame(view.getPreviewSize(), view.getPreviewFramingRect(), text, frames++), camera);
                     fed = true;
                 }
             }
@@ -86,9 +87,12 @@ public final class QrCamera {
         }
     }
 
-    /** An NV21 frame: white, with the code (black modules, quiet zone included) centred in the crop. */
-    static byte[] frame(Size size, Rect crop, String text) {
-        int side = Math.min(crop.width(), crop.height()) * 4 / 5;
+    /**
+     * An NV21 frame: white, with the code (black modules, quiet zone included) centred in the crop; each later
+     * frame shows it a little smaller, as a hand moves, since the decoder misses a few codes at some sizes.
+     */
+    static byte[] frame(Size size, Rect crop, String text, int n) {
+        int side = Math.min(crop.width(), crop.height()) * 4 / 5 - 9 * (n % 4);
         BitMatrix qr;
         try {
             qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
