@@ -47,7 +47,8 @@ public class ClubJoinByManualFragmentTest {
 
     @Test
     public void joinsAClubByCompanyId() {
-        String clubId = server.seedClub(server.createVerifiedAccount("olga@example.com", "secret123", "Olga", "Berg"), "Acme Fitness", "Acme Downtown");
+        String olga = server.createVerifiedAccount("olga@example.com", "secret123", "Olga", "Berg");
+        String clubId = server.seedOrg(server.seedOrg(null, olga, "ACME", null), olga, "Acme Downtown", "Springfield");
         server.createVerifiedAccount("ann@example.com", "secret123", "Ann", "Lee");
         Activity main = AppDriver.logIn("ann@example.com", "secret123");
         AppDriver.idle(500);
@@ -57,9 +58,9 @@ public class ClubJoinByManualFragmentTest {
         assertTrue(screen(main) instanceof ClubJoinByManualFragment);
         assertEquals(main.getString(R.string.search_letter_limit), search(page, "A"));
         assertEquals(main.getString(R.string.club_join_m_search_could_not_find), search(page, "NOPE"));
-        assertEquals("", search(page, server.companyIdOf(clubId)));
+        assertEquals("", search(page, "acme"));
         SelClubView clubs = AppDriver.find(page, SelClubView.class).get(0);
-        assertEquals("Acme Fitness", ((TextView) clubs.findViewById(R.id.txt_main_org_name)).getText().toString());
+        assertEquals("ACME", ((TextView) clubs.findViewById(R.id.txt_main_org_name)).getText().toString());
         AppDriver.tap(((LinearLayout) clubs.findViewById(R.id.layout_clubs)).getChildAt(0));
         AppDriver.tap(shown(JoinClubRequestDialog.class).findViewById(R.id.btn_request));
         AppDriver.waitUntil(() -> server.people(clubId).contains("ann@example.com request"), 10000);

@@ -44,7 +44,11 @@ public class CompanyFragmentTest {
     private StandInServer server;
 
     @Before
-    public void startServer() { server = StandInServer.start(); }
+    public void startServer() {
+        server = StandInServer.start();
+        // FileProvider keeps its roots per process, but each test has its own data folder
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+    }
 
     @After
     public void stopServer() { server.stop(); }

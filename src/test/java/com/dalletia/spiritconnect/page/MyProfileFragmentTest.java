@@ -48,6 +48,8 @@ public class MyProfileFragmentTest {
         server.createVerifiedAccount("ann@example.com", "secret123", "Ann", "Lee");
         // Android starts the manifest's providers with the process; Picasso.get() needs its one
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // FileProvider keeps its roots per process, but each test has its own data folder
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
     }
 
     @After
