@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dalletia.spiritconnect.R;
 import com.dalletia.spiritconnect.data.apiModels.JobInfo;
@@ -19,6 +20,10 @@ import com.google.android.material.tabs.TabLayout;
  *  current club's staff, member, machine and class sections as child fragments, one at a time.
  */
 public class HomeFragment extends BaseFragment {
+
+    private final Fragment[] sections = { new StaffHomeFragment(), new MemberHomeFragment(), new MachineHomeFragment(), new ClassesHomeFragment() };
+    private final boolean[] added = new boolean[sections.length];
+    private Fragment shown;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -31,7 +36,7 @@ public class HomeFragment extends BaseFragment {
         if (mCurrentClubId.isEmpty() || job == null) {
             tab_home.setVisibility(View.GONE);
             txt_club.setVisibility(View.GONE);
-            showSection(new NoCompanyFragment());
+            getChildFragmentManager().beginTransaction().add(R.id.home_section, new NoCompanyFragment()).commit();
             return mRootView;
         }
         txt_club.setText(job.org_name);
@@ -39,23 +44,25 @@ public class HomeFragment extends BaseFragment {
         tab_home.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                switch (tab.getPosition()) {
-                    case 0: showSection(new StaffHomeFragment()); break;
-                    case 1: showSection(new MemberHomeFragment()); break;
-                    case 2: showSection(new MachineHomeFragment()); break;
-                    default: showSection(new ClassesHomeFragment()); break;
-                }
+                showSection(tab.getPosition());
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) { }
             @Override
             public void onTabReselected(TabLayout.Tab tab) { }
         });
-        showSection(new StaffHomeFragment());
+        showSection(0);
         return mRootView;
     }
 
-    private void showSection(Fragment section) {
-        getChildFragmentManager().beginTransaction().replace(R.id.home_section, section).commit();
+    /** A section left is detached, not removed: its loads still under way find it attached to the activity. */
+    private void showSection(int index) {
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (shown != null) transaction.detach(shown);
+        if (added[index]) transaction.attach(sections[index]);
+        else transaction.add(R.id.home_section, sections[index]);
+        added[index] = true;
+        shown = sections[index];
+        transaction.commit();
     }
 }
