@@ -78,6 +78,8 @@ public class ClassesHomeFragmentTest {
         name.setText("spin 101");
         AppDriver.waitUntil(() -> main.getString(R.string.classes_form_name_msg_already_taken).equals(LoginActivityTest.errorOf(name)), 5000);
         name.setText("");
+        // each edit starts a name check on a background thread: let the answers still under way land first
+        try { Thread.sleep(2000); } catch (InterruptedException e) { throw new AssertionError(e); }
         AppDriver.idle(1000);
         AppDriver.tap(form.getView().findViewById(R.id.btn_next));
         assertEquals(main.getString(R.string.classes_form_name_msg_enter), LoginActivityTest.errorOf(name));
