@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -31,12 +32,20 @@ import java.util.Arrays;
 public final class QrCamera {
     private QrCamera() { }
 
-    /** Declares one back camera, mounted upright (orientation 0); call before a scan screen opens. */
+    /**
+     * Declares one back camera, mounted upright (orientation 0); call before a scan screen opens. zxing keeps one
+     * camera thread per process, still counting a camera that an earlier test left open: that one is ended first.
+     */
     public static void install() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 0;
         ShadowCamera.addCameraInfo(0, info);
+        Class<?> cameraThread = ReflectionHelpers.loadClass(QrCamera.class.getClassLoader(), "com.journeyapps.barcodescanner.camera.CameraThread");
+        Object left = ReflectionHelpers.getStaticField(cameraThread, "instance");
+        HandlerThread thread = left == null ? null : ReflectionHelpers.getField(left, "thread");
+        if (thread != null) thread.quit();
+        ReflectionHelpers.setStaticField(cameraThread, "instance", null);
     }
 
     /**
