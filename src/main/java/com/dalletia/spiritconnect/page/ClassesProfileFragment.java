@@ -609,6 +609,7 @@ public class ClassesProfileFragment extends BaseFragment {
                     picker_highlight_heart.setExpand(true);
                 }
                 picker_highlight_heart.setHighlightType(2);
+                picker_highlight_heart.setRange(0, 220);
                 picker_highlight_heart.setValue(heart_mid, heart_high);
 
                 // Skipped after non-machine saves, so the grid and its edit state survive.

@@ -84,6 +84,7 @@ public class ClubSearchFragment extends BaseFragment {
             @Override
             public void onSuccess(OrgSearchSubOrgInfoRes data) {
                 img_not_found.setVisibility(View.GONE);
+                rv_club.setVisibility(View.VISIBLE);
                 // A new adapter is set on every success, so each search fully replaces the
                 // previous results.
                 rv_club.setAdapter(new ClubRecyleAdapter(mContext, navController, data.lst_sub_org));
@@ -93,8 +94,9 @@ public class ClubSearchFragment extends BaseFragment {
             @Override
             public void onError(int errCode, String errMsg) {
                 // A 404 is treated as zero results rather than as an error; the list from the last
-                // successful search stays in place.
+                // successful search is hidden.
                 if (errCode == 404) {
+                    rv_club.setVisibility(View.GONE);
                     img_not_found.setVisibility(View.VISIBLE);
                     input_search.setMsg("0 " + getString(R.string.results_found));
                 } else {

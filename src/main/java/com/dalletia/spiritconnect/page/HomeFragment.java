@@ -55,6 +55,12 @@ public class HomeFragment extends BaseFragment {
         return mRootView;
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        activeHomeMenu();
+    }
+
     /** A section left is detached, not removed: its loads still under way find it attached to the activity. */
     private void showSection(int index) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

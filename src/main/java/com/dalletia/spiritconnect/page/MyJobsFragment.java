@@ -1,6 +1,7 @@
 package com.dalletia.spiritconnect.page;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,8 @@ public class MyJobsFragment extends BaseFragment {
     /**
      * Leaves the organisation and then refreshes the token before reloading, so that the next list
      * request runs with the updated token. Loading stays on until callMyJobs finishes or any step
-     * fails.
+     * fails. Leaving the current club restarts MainActivity, which picks the current club again
+     * from the refreshed login.
      */
     private void callQuitJob(String orgId) {
         mMessageDialog.startLoading();
@@ -133,6 +135,12 @@ public class MyJobsFragment extends BaseFragment {
                 mApiHelper.callRefreshToken(new APIHepler.OnCallCompletedListener<OrgLoginRes>() {
                     @Override
                     public void onSuccess(OrgLoginRes value) {
+                        if (orgId.equals(mSharedUtil.getCurrentClubId())) {
+                            mMessageDialog.stopLoading();
+                            startActivity(new Intent(mContext, MainActivity.class));
+                            getActivity().finishAffinity();
+                            return;
+                        }
                         callMyJobs();
                     }
 

@@ -120,10 +120,10 @@ public class ScanFragment extends BaseFragment {
         // The scanner resumes every time the fragment becomes visible, even if it was paused from
         // inside the fragment, such as when the QR code panel was showing.
         scanner.resume();
-        // Only mode 0 shows the bottom menu. Every task-specific mode hides it.
+        // Only mode 0 shows the bottom menu, with Scan marked. Every task-specific mode hides it.
         switch (mScannerType) {
             case 0:
-                showBottomMenu();
+                activeScangMenu();
                 break;
             case 1:
             case 2:

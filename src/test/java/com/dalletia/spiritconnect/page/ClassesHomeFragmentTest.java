@@ -48,6 +48,8 @@ public class ClassesHomeFragmentTest {
         GridView grid = ClassScreens.screen(main).getView().findViewById(R.id.gv_data);
         AppDriver.waitUntil(() -> grid.getChildCount() == 2, 10000);
         AppDriver.savePng(main, "classes-home");
+        assertEquals("Create a new class for your club.",
+                ((TextView) ClassScreens.screen(main).getView().findViewById(R.id.card_add).findViewById(R.id.txt_desc)).getText().toString());
         assertEquals("Spin 202", ((TextView) grid.getChildAt(1).findViewById(R.id.txt_class_name)).getText().toString());
         ClassesProfileFragment profile = ClassScreens.openProfile(main, 0);
         AppDriver.savePng(main, "classes-profile");

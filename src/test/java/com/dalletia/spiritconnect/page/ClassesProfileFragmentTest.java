@@ -67,6 +67,9 @@ public class ClassesProfileFragmentTest {
         AppDriver.tap(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MenuOptionButton.class).get(0));
         AppDriver.waitUntil(() -> ((List<?>) stored(id).get("board")).get(0).equals(4), 5000);
 
+        AppDriver.tap(root.findViewById(R.id.picker_highlight_heart));
+        AppDriver.waitUntil(() -> stored(id).get("color_mapping").equals(2), 5000);
+        assertEquals("150-220", stored(id).get("heart_rate_high_range"));
         AppDriver.tap(root.findViewById(R.id.picker_highlight_power));
         AppDriver.waitUntil(() -> stored(id).get("color_mapping").equals(1), 5000);
         View thumb = root.findViewById(R.id.picker_highlight_power).findViewById(R.id.layout_thumb_right);

@@ -124,6 +124,25 @@ public class ClubInfoFragmentTest {
     }
 
     @Test
+    public void searchWithASpaceThenOneThatFindsNothing() {
+        server.seedOrg(company, olga, "Cycle Lab", "Taipei");
+        server.seedOrg(company, olga, "Cycle Hub", "Taipei");
+        main = AppDriver.logIn("olga@example.com", "secret123");
+        AppDriver.tap(go(main, R.id.action_to_my_comp, "org_id", company).findViewById(R.id.btn_club_search));
+        View find = AppDriver.screen(main).getView();
+        InputField keyword = field(find, R.id.input_search);
+        RecyclerView list = find.findViewById(R.id.rv_club);
+        search(keyword, "Cycle Lab");
+        assertEquals(List.of("Cycle Lab"), rows(list, R.id.txt_club_name, 1));
+        search(keyword, "Timbuktu");
+        AppDriver.waitUntil(() -> msg(keyword).equals("0 " + main.getString(R.string.results_found)), 10000);
+        assertEquals(View.GONE, list.getVisibility());
+        search(keyword, "cycle");
+        assertEquals(List.of("Cycle Hub", "Cycle Lab"), rows(list, R.id.txt_club_name, 2));
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void deleteAClub() {
         String harbour = server.seedOrg(company, olga, "Harbour", "Keelung");
         main = AppDriver.logIn("olga@example.com", "secret123");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,7 @@ import com.dalletia.spiritconnect.standin.HomeSeeds;
 import com.dalletia.spiritconnect.standin.StandInServer;
 import com.dalletia.spiritconnect.ui.company.SelClubView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,16 +49,27 @@ public class HomeFragmentTest {
         AppDriver.savePng(main, "home-staff");
 
         BottomNavigationView nav = main.findViewById(R.id.bottom_nav);
+        ((TabLayout) main.findViewById(R.id.tab_home)).getTabAt(1).select();
         nav.setSelectedItemId(R.id.nav_scan);
         AppDriver.idle(500);
         assertTrue(AppDriver.screen(main) instanceof ScanFragment);
+        assertEquals(2, markerShown(main));
         nav.setSelectedItemId(R.id.nav_setting);
         AppDriver.idle(500);
         assertTrue(AppDriver.screen(main) instanceof SettingFragment);
+        assertEquals(0, markerShown(main));
         AppDriver.savePng(main, "settings");
         nav.setSelectedItemId(R.id.nav_home);
         AppDriver.idle(500);
         assertTrue(AppDriver.screen(main) instanceof HomeFragment);
+        assertEquals(1, markerShown(main));
+    }
+
+    /** The marker shown under the bottom menu: 0 settings, 1 home, 2 scan. */
+    private static int markerShown(Activity main) {
+        ViewGroup line = main.findViewById(R.id.layout_line);
+        for (int i = 0; i < line.getChildCount(); i++) if (line.getChildAt(i).getVisibility() == View.VISIBLE) return i;
+        return -1;
     }
 
     @Test

@@ -51,12 +51,25 @@ public class MyJobsFragmentTest {
         AppDriver.waitUntil(() -> clubsListed(main).size() == 2, 5000);
         assertEquals(List.of("Downtown", "Uptown"), clubsListed(main));
 
-        View row = AppDriver.find(AppDriver.screen(main).getView(), TextView.class).stream()
-                .filter(t -> t.getText().toString().equals("Uptown")).findFirst().get();
-        AppDriver.tap(((View) row.getParent().getParent()).findViewById(R.id.btn_leave));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(clubs.get(0), new SharedUtil(main).getCurrentClubId());
+        leave(main, "Uptown");
         AppDriver.waitUntil(() -> clubsListed(main).equals(List.of("Downtown")), 5000);
         assertFalse(new SharedUtil(main).getAuth().map_job_info.has(clubs.get(1)));
         assertTrue(new SharedUtil(main).getAuth().map_job_info.has(clubs.get(0)));
+
+        // leaving the current club: the main screen starts again and picks from the refreshed login
+        leave(main, "Downtown");
+        Activity again = AppDriver.follow(main, 5000);
+        assertEquals(MainActivity.class, again.getClass());
+        AppDriver.idle(500);
+        assertEquals("", new SharedUtil(again).getCurrentClubId());
+        assertTrue(((HomeFragment) AppDriver.screen(again)).getChildFragmentManager().findFragmentById(R.id.home_section) instanceof NoCompanyFragment);
+    }
+
+    private static void leave(Activity main, String club) {
+        View row = AppDriver.find(AppDriver.screen(main).getView(), TextView.class).stream()
+                .filter(t -> t.getText().toString().equals(club)).findFirst().get();
+        AppDriver.tap(((View) row.getParent().getParent()).findViewById(R.id.btn_leave));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
     }
 }

@@ -2713,7 +2713,7 @@ public class APIHepler {
                     requestParam = requestParam + "&";
                 }
 
-                requestParam = requestParam + key + "=" + valueStr;
+                requestParam = requestParam + key + "=" + Uri.encode(valueStr);
             }
 
         } catch (Exception ex) {
