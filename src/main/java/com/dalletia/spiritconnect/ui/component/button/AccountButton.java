@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dalletia.spiritconnect.R;
 import com.dalletia.spiritconnect.utils.GeneralUtil;
@@ -49,6 +50,8 @@ public class AccountButton extends LinearLayout implements View.OnTouchListener 
         img = rootView.findViewById(R.id.img);
         layout.setBackground(getResources().getDrawable(bg_default_resource, null));
         img.setImageResource(img_resource);
+        // Index 2 is btn_text, the word the layout gives the button beside its icon.
+        ((TextView) rootView.findViewById(R.id.txt)).setText(a.getString(2));
         // Without this the press-state swap and the click callback never run.
         this.setOnTouchListener(this);
     }
