@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.dalletia.spiritconnect.AppDriver;
 import com.dalletia.spiritconnect.R;
 import com.dalletia.spiritconnect.service.job.LeaderBoadrWorkoutJobService;
@@ -63,7 +65,7 @@ public class ClassBoardFragmentTest {
         AppDriver.waitUntil(() -> AppDriver.find(grid, ClassCard.class).size() > 0, 10000);
         AppDriver.tap(AppDriver.find(grid, ClassCard.class).get(0).findViewById(R.id.btn_submit));
         View board = ClassScreens.waitFor(main, ClassBoardFragment.class).getView();
-        AppDriver.idle(500);
+        AppDriver.waitUntil(() -> ((ViewPager2) board.findViewById(R.id.viewpager)).getAdapter() != null, 5000); // the class detail is in
         return board;
     }
 

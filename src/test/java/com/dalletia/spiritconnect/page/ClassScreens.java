@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -48,12 +49,15 @@ final class ClassScreens {
 
     static NavController nav(Activity main) { return Navigation.findNavController(main, R.id.nav_host_fragment); }
 
-    /** Taps the class card at that place in the Classes tab's grid and waits for the class's profile. */
+    /** Taps the class card at that place in the Classes tab's grid and waits for the class's profile to load. */
     static ClassesProfileFragment openProfile(MainActivity main, int index) {
         GridView grid = screen(main).getView().findViewById(R.id.gv_data);
         AppDriver.waitUntil(() -> grid.getChildCount() > index, 10000);
         AppDriver.tap(grid.getChildAt(index).findViewById(R.id.layout_main));
-        return waitFor(main, ClassesProfileFragment.class);
+        ClassesProfileFragment profile = waitFor(main, ClassesProfileFragment.class);
+        TextView name = profile.getView().findViewById(R.id.txt_class_name);
+        AppDriver.waitUntil(() -> name.length() > 0, 5000); // its saves need the loaded detail
+        return profile;
     }
 
     /** n Spirit bikes (MAC 00:1A:2B:3C:02:0n, nickname BIKE0n) registered at the club; returns their machine ids. */

@@ -58,7 +58,7 @@ public class ClassesHomeFragmentTest {
 
         View board = ClassScreens.waitFor(main, ClassBoardFragment.class).getView();
         AppDriver.savePng(main, "class-board");
-        assertEquals("1/2", ((TextView) board.findViewById(R.id.txt_page)).getText().toString());
+        AppDriver.waitUntil(() -> ((TextView) board.findViewById(R.id.txt_page)).getText().toString().equals("1/2"), 5000);
         AppDriver.tap(board.findViewById(R.id.btn_next));
         AppDriver.idle(500);
         assertEquals("2/2", ((TextView) board.findViewById(R.id.txt_page)).getText().toString());
@@ -99,7 +99,7 @@ public class ClassesHomeFragmentTest {
         AppDriver.tap(assign.getView().findViewById(R.id.btn_create));
 
         ClassesProfileFragment profile = ClassScreens.waitFor(main, ClassesProfileFragment.class);
-        assertEquals("Spin 303", ((TextView) profile.getView().findViewById(R.id.txt_class_name)).getText().toString());
+        AppDriver.waitUntil(() -> ((TextView) profile.getView().findViewById(R.id.txt_class_name)).getText().toString().equals("Spin 303"), 5000);
         Map<String, Object> made = server.classes(club).values().stream().filter(k -> k.get("name").equals("Spin 303")).findFirst().get();
         assertEquals(List.of(b1, b2), made.get("machines"));
     }

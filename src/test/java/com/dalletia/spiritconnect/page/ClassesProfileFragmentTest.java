@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalletia.spiritconnect.AppDriver;
@@ -56,6 +57,14 @@ public class ClassesProfileFragmentTest {
         return add;
     }
 
+    /** Taps v and waits for the profile to reload its detail after the save (each load rebuilds the machine map). */
+    private static void tapAndWaitForReload(View root, View v) {
+        ViewGroup map = root.findViewById(R.id.layout_machine_map);
+        View before = map.getChildAt(0);
+        AppDriver.tap(v);
+        AppDriver.waitUntil(() -> map.getChildAt(0) != before, 5000);
+    }
+
     @Test
     public void changesBoardAndHighlightsAddsMachinesEditsAndDeletes() {
         String id = server.seedClass(club, "Spin 101", 12, 0, b1);
@@ -64,14 +73,14 @@ public class ClassesProfileFragmentTest {
         View root = profile.getView();
 
         AppDriver.tap(AppDriver.find(root, BoardStateButton.class).get(0));
-        AppDriver.tap(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MenuOptionButton.class).get(0));
-        AppDriver.waitUntil(() -> ((List<?>) stored(id).get("board")).get(0).equals(4), 5000);
+        tapAndWaitForReload(root, AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MenuOptionButton.class).get(0));
+        assertEquals(4, ((List<?>) stored(id).get("board")).get(0));
 
-        AppDriver.tap(root.findViewById(R.id.picker_highlight_heart));
-        AppDriver.waitUntil(() -> stored(id).get("color_mapping").equals(2), 5000);
+        tapAndWaitForReload(root, root.findViewById(R.id.picker_highlight_heart));
+        assertEquals(2, stored(id).get("color_mapping"));
         assertEquals("150-220", stored(id).get("heart_rate_high_range"));
-        AppDriver.tap(root.findViewById(R.id.picker_highlight_power));
-        AppDriver.waitUntil(() -> stored(id).get("color_mapping").equals(1), 5000);
+        tapAndWaitForReload(root, root.findViewById(R.id.picker_highlight_power));
+        assertEquals(1, stored(id).get("color_mapping"));
         View thumb = root.findViewById(R.id.picker_highlight_power).findViewById(R.id.layout_thumb_right);
         long t = SystemClock.uptimeMillis();
         thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
