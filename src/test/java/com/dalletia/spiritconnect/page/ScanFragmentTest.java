@@ -43,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,17 @@ public class ScanFragmentTest {
         return dialog();
     }
 
+    /** Waits until the scan screen holds the list it fetches on opening (myJobs, mMachines): until then every code looks new. */
+    static void fetched(Activity main, String list) {
+        AppDriver.waitUntil(() -> {
+            try {
+                Field f = ScanFragment.class.getDeclaredField(list);
+                f.setAccessible(true);
+                return !((List<?>) f.get(screen(main))).isEmpty();
+            } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+        }, 10000);
+    }
+
     /** Logs Olga in, opens a tab of her home and taps the tile there that opens the scanner. */
     void openScanFromHome(int tab, int tile) {
         main = AppDriver.logIn("olga@example.com", "secret123");
@@ -145,7 +158,7 @@ public class ScanFragmentTest {
     public void scanningAClubIWorkForOpensTheExistsDialog() {
         main = AppDriver.logIn("olga@example.com", "secret123");
         AppDriver.tap(main.findViewById(R.id.nav_scan));
-        AppDriver.idle(500);
+        fetched(main, "myJobs");
         scan(main, club);
         assertEquals("Acme Downtown", text(shown(JoinClubExistsDialog.class), R.id.txt_club_name));
     }
@@ -205,6 +218,7 @@ public class ScanFragmentTest {
     public void refusesToAddAMachineAlreadyListed() {
         server.seedMachine(club, "00:1A:2B:3C:00:02", "CT1000-0002");
         openScanFromHome(2, R.id.btn_scan_add);
+        fetched(main, "mMachines");
         scan(main, "00:1A:2B:3C:00:02");
         assertEquals(main.getString(R.string.equipment_exists), text(dialog(), R.id.txt_msg));
         assertTrue(screen(main) instanceof ScanFragment);
@@ -214,6 +228,7 @@ public class ScanFragmentTest {
     public void opensAMachinesProfileByScanningItsAddress() {
         String machineId = server.seedMachine(club, "00:1A:2B:3C:00:02", "CT1000-0002");
         openScanFromHome(2, R.id.btn_scan_update);
+        fetched(main, "mMachines");
         scan(main, "00:1A:2B:3C:00:02");
         Fragment profile = screen(main);
         assertTrue(profile instanceof MachineProfileFragment);
