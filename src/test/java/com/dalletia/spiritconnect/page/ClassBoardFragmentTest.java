@@ -69,12 +69,17 @@ public class ClassBoardFragmentTest {
         return board;
     }
 
-    /** The first number the board's tile for that bike shows, or null while its page is not shown. */
-    private static String shown(View board, String bike) {
+    /** The first number of the board's tile for that bike, or null while its page is not shown. */
+    private static TextView number(View board, String bike) {
         for (LeaderboardUnit u : AppDriver.find(board, LeaderboardUnit.class))
             if (bike.equals(((TextView) u.findViewById(R.id.txt_machine_nick_name)).getText().toString()))
-                return ((TextView) ((ViewGroup) ((ViewGroup) u.findViewById(R.id.layout_states)).getChildAt(0)).getChildAt(1)).getText().toString();
+                return (TextView) ((ViewGroup) ((ViewGroup) u.findViewById(R.id.layout_states)).getChildAt(0)).getChildAt(1);
         return null;
+    }
+
+    private static String shown(View board, String bike) {
+        TextView number = number(board, bike);
+        return number == null ? null : number.getText().toString();
     }
 
     /** Classes kept on the phone (SQLite) whose workouts still wait for upload. */
@@ -93,6 +98,7 @@ public class ClassBoardFragmentTest {
         assertEquals(1, server.classes(club).get(klass).get("status"));
         AppDriver.waitUntil(() -> "121".equals(shown(board, "BIKE01")) && "123".equals(shown(board, "BIKE03")), 20000);
         AppDriver.savePng(main, "class-board-running");
+        assertEquals(1, number(board, "BIKE01").getLineCount()); // a phone's tile keeps "121" on one line
 
         TextView clock = board.findViewById(R.id.txt_class_time);
         AppDriver.tap(board.findViewById(R.id.layout_start_class));
