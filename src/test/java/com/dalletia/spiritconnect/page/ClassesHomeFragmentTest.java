@@ -57,8 +57,8 @@ public class ClassesHomeFragmentTest {
         AppDriver.tap(profile.getView().findViewById(R.id.btn_enter_class));
 
         View board = ClassScreens.waitFor(main, ClassBoardFragment.class).getView();
-        AppDriver.savePng(main, "class-board");
         AppDriver.waitUntil(() -> ((TextView) board.findViewById(R.id.txt_page)).getText().toString().equals("1/2"), 5000);
+        AppDriver.savePng(main, "class-board");
         AppDriver.tap(board.findViewById(R.id.btn_next));
         AppDriver.idle(500);
         assertEquals("2/2", ((TextView) board.findViewById(R.id.txt_page)).getText().toString());
