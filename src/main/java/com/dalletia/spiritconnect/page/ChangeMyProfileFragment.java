@@ -67,6 +67,25 @@ public class ChangeMyProfileFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         userData = mSharedUtil.getAuth();
 
+        if(savedInstanceState != null){
+            mPhotoName = savedInstanceState.getString("photo_name");
+            String photoPath = savedInstanceState.getString("photo_path");
+            if(photoPath != null){
+                mCameraPhotoFile = new File(photoPath);
+            }
+            mPhotoURI = savedInstanceState.getParcelable("photo_uri");
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_name", mPhotoName);
+        if(mCameraPhotoFile != null){
+            outState.putString("photo_path", mCameraPhotoFile.getAbsolutePath());
+        }
+        outState.putParcelable("photo_uri", mPhotoURI);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -182,7 +201,7 @@ public class ChangeMyProfileFragment extends BaseFragment {
 
             // Marks the user's current default avatar as selected; callUpload then sends it as
             // default_photo_name unless another avatar is tapped.
-            if (name.equals(userData.default_photo_name)) btn.setMode(1);
+            if (name.equals(userData.default_photo_name) || (name + ".png").equals(userData.default_photo_name)) btn.setMode(1);
             grid_avatar.addView(btn);
         }
     }
