@@ -248,10 +248,12 @@ public class ClassesAssignMachineFragment extends BaseFragment {
             }
             @Override
             public void onError(int statusCode, String errorMessage) {
-                // A 404 is treated as an empty result. The previous grid is left in place.
+                // A 404 is treated as an empty result. The previous grid is cleared.
                 if (statusCode == 404) {
                     input_search.setMsg("0 " + getString(R.string.results_found));
                     img_not_found.setVisibility(View.VISIBLE);
+                    gridlayout.removeAllViews();
+                    updateBadge();
                 } else {
                     mMessageDialog.makeToast(statusCode, errorMessage);
                 }

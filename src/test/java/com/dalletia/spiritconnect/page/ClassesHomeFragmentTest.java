@@ -94,6 +94,14 @@ public class ClassesHomeFragmentTest {
         assertEquals(main.getString(R.string.machine_assign_empty_msg),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
+        // a machine picked, then a search that finds nothing: the grid and the pick go; an empty search brings the machines back
+        AppDriver.tap(AppDriver.find(assign.getView(), MachineButton.class).get(0));
+        InputField search = assign.getView().findViewById(R.id.input_search);
+        CompanyEditFragmentTest.search(search, "nothing");
+        AppDriver.waitUntil(() -> assign.getView().findViewById(R.id.img_not_found).isShown(), 5000);
+        assertEquals(0, AppDriver.find(assign.getView(), MachineButton.class).size());
+        CompanyEditFragmentTest.search(search, "");
+        AppDriver.waitUntil(() -> AppDriver.find(assign.getView(), MachineButton.class).size() == 2, 5000);
         for (MachineButton b : AppDriver.find(assign.getView(), MachineButton.class)) AppDriver.tap(b);
         AppDriver.savePng(main, "classes-assign");
         AppDriver.tap(assign.getView().findViewById(R.id.btn_create));
