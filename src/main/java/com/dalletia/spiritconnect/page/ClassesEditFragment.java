@@ -47,7 +47,7 @@ public class ClassesEditFragment extends BaseFragment {
         btn_save.setOnClickListener(new FlatButton.OnClickListener() {
             @Override
             public void onClick(FlatButton button) {
-                if (checkForm()) {
+                if (mDetail != null && checkForm()) {
                     callUpd();
                 }
             }
@@ -92,7 +92,7 @@ public class ClassesEditFragment extends BaseFragment {
             @Override
             public void onSuccess(OrgClassDetailInfoRes result) {
                 // mDetail must be set before save, since getUpdParam copies from it; a save before
-                // the load finishes would find it null.
+                // the load finishes is ignored.
                 mDetail = result;
 
                 input_name.setText(result.class_name);
