@@ -100,26 +100,27 @@ public class ClubChangeFragment extends BaseFragment {
                             mApiHelper.callUpdateSelectedClub(cluld, new APIHepler.OnCallCompletedListener() {
                                 @Override
                                 public void onSuccess(Object response) {
-                                    // The token refresh is started but not awaited: MainActivity
-                                    // is relaunched immediately, so setAuth may land after the
+                                    // The token refresh is awaited: MainActivity is relaunched
+                                    // only once it completes, so setAuth lands before the
                                     // restart.
                                     mApiHelper.callRefreshToken(new APIHepler.OnCallCompletedListener<OrgLoginRes>() {
                                         @Override
                                         public void onSuccess(OrgLoginRes response) {
                                             mSharedUtil.setAuth(response);
+                                            Intent intent = new Intent(mContext, MainActivity.class);
+                                            startActivity(intent);
+                                            // finishAffinity clears every activity in the task, so the new
+                                            // MainActivity starts with no back stack built on the old
+                                            // club.
+                                            getActivity().finishAffinity();
                                         }
                                         @Override
                                         public void onError(int code, String message) {
-
+                                            Intent intent = new Intent(mContext, MainActivity.class);
+                                            startActivity(intent);
+                                            getActivity().finishAffinity();
                                         }
                                     });
-
-                                    Intent intent = new Intent(mContext, MainActivity.class);
-                                    startActivity(intent);
-                                    // finishAffinity clears every activity in the task, so the new
-                                    // MainActivity starts with no back stack built on the old
-                                    // club.
-                                    getActivity().finishAffinity();
                                 }
 
                                 @Override
