@@ -182,10 +182,13 @@ public class ClubInfoFragment extends BaseFragment {
 
 
     /**
-     * mClubInfo must be loaded first; this throws if called before callCompanyInfo succeeds, e.g.
-     * on a text change during setText.
+     * Reports no change until callCompanyInfo has loaded mClubInfo, e.g. on a text change before
+     * the request succeeds.
      */
     private boolean checkDataIsChange() {
+        if (mClubInfo == null) {
+            return false;
+        }
         if (!input_name.getText().equals(mClubInfo.name)) {
             return true;
         }
@@ -293,6 +296,9 @@ public class ClubInfoFragment extends BaseFragment {
 
     private void callDelete() {
         Log.d(TAG, "callDelete");
+        if (mClubInfo == null) {
+            return;
+        }
         OrgIdReq orgIdReq = new OrgIdReq();
         orgIdReq.org_id = mClubInfo.org_id;
 
