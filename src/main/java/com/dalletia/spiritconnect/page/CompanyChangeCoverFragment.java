@@ -75,6 +75,25 @@ public class CompanyChangeCoverFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         org_uuid = getArguments().getString("org_id");
 
+        if(savedInstanceState != null){
+            mPhotoName = savedInstanceState.getString("photo_name");
+            String photoPath = savedInstanceState.getString("photo_path");
+            if(photoPath != null){
+                mCameraPhotoFile = new File(photoPath);
+            }
+            mPhotoURI = savedInstanceState.getParcelable("photo_uri");
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_name", mPhotoName);
+        if(mCameraPhotoFile != null){
+            outState.putString("photo_path", mCameraPhotoFile.getAbsolutePath());
+        }
+        outState.putParcelable("photo_uri", mPhotoURI);
     }
 
     @Override
@@ -176,9 +195,9 @@ public class CompanyChangeCoverFragment extends BaseFragment {
         btn_reset_default.setVisibility(View.GONE);
         btn_save.setVisibility(View.GONE);
 
-        // A null or empty cover_url shows the dashed upload prompt; otherwise the current cover is
-        // loaded.
-        if (mOrgInfoRes.cover_url == null || mOrgInfoRes.cover_url.isEmpty()) {
+        // Missing company info or a null or empty cover_url shows the dashed upload prompt;
+        // otherwise the current cover is loaded.
+        if (mOrgInfoRes == null || mOrgInfoRes.cover_url == null || mOrgInfoRes.cover_url.isEmpty()) {
             v_mask.setBackground(getResources().getDrawable(R.drawable.bg_r16_gray10_dashed, null));
             txt_upload_hint.setText(getString(R.string.comp_change_cover_upload_here));
         } else {
