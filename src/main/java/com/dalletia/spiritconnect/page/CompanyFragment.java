@@ -83,11 +83,11 @@ public class CompanyFragment extends BaseFragment {
     private int code_sort_first_created = 2;
 
     /**
-     * The starting pair "ASC" with field 1 matches the first-created order, even though
-     * current_sort_menu_code starts at 1 (last created). The order the list first loads in and the
-     * option the sort menu marks can therefore differ until a choice is made.
+     * The starting pair "DESC" with field 1 matches the last-created order, the same option that
+     * current_sort_menu_code starts at (1), so the first load agrees with the option the sort menu
+     * marks.
      */
-    private String sort = "ASC";
+    private String sort = "DESC";
     private int sort_field = 1;   // 排序欄位 Need send to api to reload data
 
     private OptionSheetDialog optionDalog;
@@ -111,12 +111,31 @@ public class CompanyFragment extends BaseFragment {
 
         org_uuid = getArguments().getString("org_id");
 
+        if(savedInstanceState != null){
+            mPhotoName = savedInstanceState.getString("photo_name");
+            String photoPath = savedInstanceState.getString("photo_path");
+            if(photoPath != null){
+                mCameraPhotoFile = new File(photoPath);
+            }
+            mPhotoURI = savedInstanceState.getParcelable("photo_uri");
+        }
+
 
         // Role 2 marks an admin of this organisation and role 4 anything else. The role is fixed
         // when the fragment is created and decides which edit controls are hidden in onCreateView
         // and in the app bar listener.
         mRoleCode = mSharedUtil.getAuth().isAdmin(org_uuid) ? 2 : 4;
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_name", mPhotoName);
+        if(mCameraPhotoFile != null){
+            outState.putString("photo_path", mCameraPhotoFile.getAbsolutePath());
+        }
+        outState.putParcelable("photo_uri", mPhotoURI);
     }
 
     @Override

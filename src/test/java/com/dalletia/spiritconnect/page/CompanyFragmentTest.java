@@ -94,7 +94,7 @@ public class CompanyFragmentTest {
         server.seedOrg(company, olga, "Downtown", "Taipei");
         Activity main = AppDriver.logIn("olga@example.com", "secret123");
         View view = companyFromSettings(main);
-        assertEquals(List.of("Harbour", "Downtown"), rows(view.findViewById(R.id.rv_club), R.id.txt_club_name, 2));
+        assertEquals(List.of("Downtown", "Harbour"), rows(view.findViewById(R.id.rv_club), R.id.txt_club_name, 2));
         AppDriver.savePng(main, "company-owner");
         assertEquals("Iron Gym", ((TextView) view.findViewById(R.id.txt_comp_name)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.btn_goto_edit).getVisibility());
