@@ -31,6 +31,8 @@ public class MachineLogFragment  extends BaseFragment {
     private RecyclerView rv_data;
     private ImageView img_not_found;
     private int mCurrentPage = 1;
+    private boolean mLoading = false;
+    private int mRequestId = 0;
     private boolean mShowAll = false;
     private boolean mIsTablet = false;
     private String machine_id = "";
@@ -80,8 +82,10 @@ public class MachineLogFragment  extends BaseFragment {
                 if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     Log.d(TAG, "LastItem");
                     if (!mShowAll) {
-                        mCurrentPage++;
-                        callMachineLogs();
+                        if (!mLoading) {
+                            mCurrentPage++;
+                            callMachineLogs();
+                        }
                     } else {
                         Log.d(TAG, "mShowAll");
                     }
@@ -105,10 +109,15 @@ public class MachineLogFragment  extends BaseFragment {
     param.machine_id = machine_id;
     param.log_type = input_search.getText();
     param.page = mCurrentPage;
+    final int page = mCurrentPage;
+    final int requestId = ++mRequestId;
+    mLoading = true;
     mApiHelper.callMachineLogQuery(param, new APIHepler.OnCallCompletedListener<List<OrgMachineLogMessageRes>>() {
         @Override
         public void onSuccess(List<OrgMachineLogMessageRes> result) {
-            if (mCurrentPage == 1) {
+            if (requestId != mRequestId) return;
+            mLoading = false;
+            if (page == 1) {
                 img_not_found.setVisibility(View.GONE);
                 rv_data.setVisibility(View.VISIBLE);
                 // The last flag is true only when there is no machine id, i.e. when logs of
@@ -129,13 +138,16 @@ public class MachineLogFragment  extends BaseFragment {
         public void onError(int errorCode, String errorMessage) {
             // 404 marks the end of the data: on page 1 the not-found image replaces the list, and
             // on any page further scroll loads stop.
+            if (requestId != mRequestId) return;
+            mLoading = false;
             if (errorCode == 404) {
-                if (mCurrentPage == 1){
+                if (page == 1){
                     img_not_found.setVisibility(View.VISIBLE);
                     rv_data.setVisibility(View.GONE);
                 }
                 mShowAll = true;
             }else {
+                mCurrentPage = page - 1;
                 mMessageDialog.makeToast(errorCode, errorMessage);
             }
 
