@@ -202,9 +202,9 @@ public class MemberHomeFragment extends BaseFragment {
                 int all_bar_count = 0;
                 for (MonthData data : month_data) all_bar_count += data.total_member_in_month;
                 int bar_height = layout_bar_chart.getHeight() - mGeneralUtil.convertDpToPixel(10);
-                // Integer division; a zero total avoids dividing by zero and draws every bar at
-                // height 0. If the total exceeds the pixel height the unit becomes 0 too.
-                int bar_unit = all_bar_count > 0 ? bar_height / all_bar_count : 0;
+                // Float division; a zero total avoids dividing by zero and draws every bar at
+                // height 0.
+                float bar_unit = all_bar_count > 0 ? (float) bar_height / all_bar_count : 0f;
                 int bar_width = getWidthPixel();
 
 
@@ -251,7 +251,7 @@ public class MemberHomeFragment extends BaseFragment {
                             break;
                     }
                     chart.setData(getString(month), mContext.getColor(R.color.Primary));
-                    chart.setLayout(bar_width, data.total_member_in_month * bar_unit);
+                    chart.setLayout(bar_width, (int) (data.total_member_in_month * bar_unit));
                     layout_bar_chart.addView(chart);
                 }
             }
