@@ -42,6 +42,8 @@ public class MemberNewsLetterFragment extends BaseFragment {
 
     private int mCurrentPage = 1;
     private boolean mShowAll = false;
+    private boolean mLoading = false;
+    private int mRequestId = 0;
 
     private InputField input_search;
     private ImageView img_not_found;
@@ -101,14 +103,14 @@ public class MemberNewsLetterFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 // The cast assumes the layout manager is a LinearLayoutManager subclass. Paging
-                // starts when the last item becomes visible after a scroll state change, so one
-                // scroll can fire a request per state change.
+                // starts when the last item becomes visible after a scroll state change, unless a
+                // request is still in flight.
                 int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 int totalItemCount = layoutManager.getItemCount();
                 if (lastVisibleItemPosition == (totalItemCount - 1)) {
                     Log.d(TAG, "LastItem");
-                    if (!mShowAll) {
-                        // The page is advanced before the request and is not rolled back on error.
+                    if (!mShowAll && !mLoading) {
+                        // The page is advanced before the request and rolled back on a non-404 error.
                         mCurrentPage++;
                         callMessages();
                     } else {
@@ -185,17 +187,22 @@ public class MemberNewsLetterFragment extends BaseFragment {
         Log.d(TAG, "callMessages");
         MemberMessageParam param = new MemberMessageParam();
         param.org_id = mSharedUtil.getCurrentClubId();
-        param.page = mCurrentPage;
+        final int page = mCurrentPage;
+        final int requestId = ++mRequestId;
+        mLoading = true;
+        param.page = page;
         param.message_category = optionFilterDialog.getSelectedValue();
         param.search_keyword = input_search.getText();
         mApiHelper.callMemberMessages(param, new APIHepler.OnCallCompletedListener<List<OrgMemberMessageHeadRes>>() {
             @Override
             public void onSuccess(List<OrgMemberMessageHeadRes> r) {
+                if (requestId != mRequestId) return;
+                mLoading = false;
                 img_not_found.setVisibility(View.GONE);
                 rv_data.setVisibility(View.VISIBLE);
-                // Page 1 replaces the adapter; later pages are appended to the current one, which
-                // is assumed to exist from an earlier page-1 success.
-                if (mCurrentPage == 1) {
+                // Page 1, or any page while there is no adapter yet, replaces the adapter; later
+                // pages are appended to the current one.
+                if (page == 1 || rv_data.getAdapter() == null) {
                     NewsletterRecyleAdapter adapter =
                             new NewsletterRecyleAdapter(mContext, navController, r,
                                     new NewsletterRecyleAdapter.OnItemClickListener() {
@@ -216,10 +223,12 @@ public class MemberNewsLetterFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg) {
+                if (requestId != mRequestId) return;
+                mLoading = false;
                 if (code == 404) {
                     // A 404 on page 1 means no results at all; on a later page it marks the end so
                     // scrolling stops requesting.
-                    if (mCurrentPage == 1) {
+                    if (page == 1) {
                         img_not_found.setVisibility(View.VISIBLE);
                         rv_data.setVisibility(View.GONE);
                     } else {
@@ -228,6 +237,9 @@ public class MemberNewsLetterFragment extends BaseFragment {
                     }
 
                 } else {
+                    if (mCurrentPage == page) {
+                        mCurrentPage = page - 1;
+                    }
                     mMessageDialog.makeToast(code, msg);
                 }
             }
