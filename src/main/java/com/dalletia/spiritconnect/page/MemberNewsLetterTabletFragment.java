@@ -49,6 +49,8 @@ public class MemberNewsLetterTabletFragment extends BaseFragment {
     private OptionSheetDialog optionFilterDialog;
     private int mCurrentPage = 1;
     private boolean mShowAll = false;
+    private boolean mLoading = false;
+    private int mRequestId = 0;
     private String current_filter_code = "";
 
     @Override
@@ -143,7 +145,9 @@ public class MemberNewsLetterTabletFragment extends BaseFragment {
                     Log.d(TAG,"LastItem");
                     // Once a later page has answered 404, no further pages are requested until a
                     // search or filter resets mShowAll.
-                    if(!mShowAll) {
+                    if(mLoading) {
+                        Log.d(TAG,"loading");
+                    }else if(!mShowAll) {
                         mCurrentPage++;
                         callMessages();
                     }else{
@@ -200,6 +204,8 @@ public class MemberNewsLetterTabletFragment extends BaseFragment {
      */
     private  void callMessages(){
 
+        mLoading = true;
+        final int requestId = ++mRequestId;
         MemberMessageParam req = new MemberMessageParam();
         req.org_id = mSharedUtil.getCurrentClubId();
         req.page = mCurrentPage;
@@ -209,6 +215,8 @@ public class MemberNewsLetterTabletFragment extends BaseFragment {
         mApiHelper.callMemberMessages(req, new APIHepler.OnCallCompletedListener<List<OrgMemberMessageHeadRes>>() {
             @Override
             public void onSuccess(List<OrgMemberMessageHeadRes> res) {
+                if (requestId != mRequestId) return;
+                mLoading = false;
                 img_not_found.setVisibility(View.GONE);
                 layout_detail.setVisibility(View.VISIBLE);
                 rv_data.setVisibility(View.VISIBLE);
@@ -234,6 +242,8 @@ public class MemberNewsLetterTabletFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String message) {
+                if (requestId != mRequestId) return;
+                mLoading = false;
                 // A 404 means no messages. On page 1 the list and detail are replaced by the
                 // not-found image. On later pages it marks the end of the list.
                 if(code == 404){
@@ -247,7 +257,9 @@ public class MemberNewsLetterTabletFragment extends BaseFragment {
                         mShowAll = true;
                     }
                 } else {
-                    // Any other error is only reported, and the current list stays as it is.
+                    // Any other error is reported and the page is rolled back, so the next scroll
+                    // asks for it again; the current list stays as it is.
+                    mCurrentPage--;
                     mMessageDialog.makeToast(code, message);
                 }
             }
