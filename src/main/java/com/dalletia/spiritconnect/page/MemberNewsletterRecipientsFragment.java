@@ -23,7 +23,9 @@ import com.dalletia.spiritconnect.ui.component.button.FlatButton;
 import com.dalletia.spiritconnect.utils.WidgetUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Picks newsletter recipients from the club's members. It hides anyone already chosen and hands
@@ -34,6 +36,7 @@ public class MemberNewsletterRecipientsFragment extends BaseFragment {
     public static String Bundle_Exist_Recipients = "Exist_Recipients";
     private List<String> mExistsIds = new ArrayList<>();
     private List<String> mCurrentSelectedIds = new ArrayList<>();
+    private Map<String, CharacterData> mShownData = new HashMap<>();
 
     private GridLayout gridlayout_character;
     private CTAButton btn_done;
@@ -155,6 +158,7 @@ public class MemberNewsletterRecipientsFragment extends BaseFragment {
             data.photo_url = row.photo_url;
             data.full_name = row.first_name + " " + row.last_name;
             data.character_id = row.member_id;
+            mShownData.put(data.character_id, data);
 
             characterButton.setData(data);
             characterButton.setLayoutParams(WidgetUtil.getGridLayout());
@@ -226,20 +230,17 @@ public class MemberNewsletterRecipientsFragment extends BaseFragment {
     }
 
     /**
-     * What gets returned is taken from the buttons currently in mode 5, not from
-     * mCurrentSelectedIds. Picks from an earlier search that the grid no longer shows are
-     * therefore not included.
+     * What gets returned is taken from mCurrentSelectedIds, so picks from an earlier search
+     * that the grid no longer shows are included.
      */
     private void returnSelected() {
 
         List<CharacterData> values = new ArrayList<>();
 
-        for (int i = 0; i < gridlayout_character.getChildCount(); i++) {
-            View vItem = gridlayout_character.getChildAt(i);
-            if (vItem instanceof CharacterButton) {
-                if (((CharacterButton) vItem).getMode() == 5) {
-                    values.add(((CharacterButton) vItem).getData());
-                }
+        for (String id : mCurrentSelectedIds) {
+            CharacterData data = mShownData.get(id);
+            if (data != null && !values.contains(data)) {
+                values.add(data);
             }
         }
 

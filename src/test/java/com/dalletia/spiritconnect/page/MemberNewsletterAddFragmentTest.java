@@ -106,6 +106,9 @@ public class MemberNewsletterAddFragmentTest extends MemberTestBase {
         GridLayout grid = view(recipients, R.id.gridlayout_character);
         AppDriver.waitUntil(() -> AppDriver.find(grid, CharacterButton.class).size() == 2, 10000);
         tapTile(grid, "Zoe Park");
+        // a pick stays picked when a later search no longer shows it
+        submit(view(recipients, R.id.input_search), "Bob");
+        AppDriver.waitUntil(() -> AppDriver.find(grid, CharacterButton.class).size() == 1, 10000);
         AppDriver.tap(view(recipients, R.id.btn_done));
         add = waitFor(R.id.nav_member_newsletter_add);
         AppDriver.savePng(main, "newsletter-add");
