@@ -291,10 +291,14 @@ public class ScanFragment extends BaseFragment {
                                     break;
                                 }
                             }
-                            // On this branch and its toast the scanner stays paused, because
-                            // nothing here resumes it.
+                            // On this branch the scanner resumes once the alert is dismissed.
                             if (machineExists) {
-                                mMessageDialog.makeToast(mContext.getString(R.string.equipment_exists));
+                                mMessageDialog.alertAndOK(mContext.getString(R.string.equipment_exists), new MessageDialog.OnOkClickListener() {
+                                    @Override
+                                    public void onClick(Dialog dialog) {
+                                        scanner.resume();
+                                    }
+                                });
 
                             } else {
                                 setEquipment(str);
@@ -322,7 +326,12 @@ public class ScanFragment extends BaseFragment {
                                 bundle.putBoolean("auto_connect", true);
                                 navController.navigate(R.id.nav_machine_profile, bundle);
                             } else
-                                mMessageDialog.makeToast(mContext.getString(R.string.equipment_not_exist));
+                                mMessageDialog.alertAndOK(mContext.getString(R.string.equipment_not_exist), new MessageDialog.OnOkClickListener() {
+                                    @Override
+                                    public void onClick(Dialog dialog) {
+                                        scanner.resume();
+                                    }
+                                });
                         } else
                             showInvalidMsg();
                         break;

@@ -222,6 +222,10 @@ public class ScanFragmentTest {
         scan(main, "00:1A:2B:3C:00:02");
         assertEquals(main.getString(R.string.equipment_exists), text(dialog(), R.id.txt_msg));
         assertTrue(screen(main) instanceof ScanFragment);
+        // once the alert is closed the camera reads again: a new address goes on to be added
+        AppDriver.tap(dialog().findViewById(R.id.btn_ok));
+        scan(main, "00:1A:2B:3C:00:03");
+        assertEquals("00:1A:2B:3C:00:03", text(shown(MachineEditDialog.class), R.id.txt_mac_address));
     }
 
     @Test
