@@ -144,7 +144,7 @@ public class SettingTabletFragment extends BaseFragment {
 
     private void loadFragment(Fragment fragment) {
         // load fragment
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_layout, fragment);
         transaction.commit();
     }

@@ -61,11 +61,11 @@ public class SettingFragmentTest {
         assertTrue(AppDriver.screen(main) instanceof SettingTabletFragment);
         AppDriver.idle(500);
         AppDriver.savePng(main, "settings-tablet");
-        assertTrue(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager()
+        assertTrue(AppDriver.screen(main).getChildFragmentManager()
                 .findFragmentById(R.id.fragment_layout) instanceof MyProfileFragment);
         AppDriver.tap(AppDriver.screen(main).getView().findViewById(R.id.layout_job));
         AppDriver.idle(500);
-        assertTrue(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager()
+        assertTrue(AppDriver.screen(main).getChildFragmentManager()
                 .findFragmentById(R.id.fragment_layout) instanceof MyJobsFragment);
     }
 }
