@@ -400,13 +400,13 @@ public class SignUpActivity extends BaseActivity {
 
                         // Status 0 means the account still needs verification. The verification
                         // page receives the user_uuid from the response and the email taken from
-                        // req.account, not req.email; for Google and Facebook, req.account holds
+                        // req.email, not req.account; for Google and Facebook, req.account holds
                         // the provider id.
                         if(result.status==0){
                             //導向signUp_verification頁面,需傳user_uuid與email
                             Intent it=new Intent(mContext, SignUpVerificationActivity.class);
                             it.putExtra("user_uuid",result.user_uuid);
-                            it.putExtra("email",req.account);
+                            it.putExtra("email",req.email);
                             startActivity(it);
 
                             finish();
