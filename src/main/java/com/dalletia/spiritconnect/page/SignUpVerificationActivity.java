@@ -100,6 +100,9 @@ public class SignUpVerificationActivity extends BaseActivity {
                 public void onKey(InputField inputField, int i, KeyEvent keyEvent) {
                     //判斷按下退格鍵
                     if (i == KeyEvent.KEYCODE_DEL) {
+                        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                            return;
+                        }
                         switch (inputField.getId()) {
                             case R.id.input_1:
                                 break;

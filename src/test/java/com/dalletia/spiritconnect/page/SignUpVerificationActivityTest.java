@@ -72,6 +72,17 @@ public class SignUpVerificationActivityTest {
         AppDriver.waitUntil(() -> verify.getString(R.string.signup_v_has_send).equals(alertText()), 10000);
         assertEquals(2, server.mailbox("dee@example.com").size());
 
+        // one backspace in the third box clears that box alone: its press moves the focus back,
+        // and its release then goes to the second box
+        for (int i = 0; i < 3; i++) ((InputField) verify.findViewById(BOXES[i])).setText("1");
+        AppDriver.find(verify.findViewById(BOXES[2]), EditText.class).get(0).requestFocus();
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        AppDriver.idle(100);
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        AppDriver.idle(100);
+        assertEquals("", ((InputField) verify.findViewById(BOXES[2])).getText());
+        assertEquals("1", ((InputField) verify.findViewById(BOXES[1])).getText());
+
         typeCode(verify, server.lastMailedCode("dee@example.com"));
         AppDriver.waitUntil(() -> doneDialogShows(), 10000);
         Activity next = AppDriver.follow(verify, 10000);
