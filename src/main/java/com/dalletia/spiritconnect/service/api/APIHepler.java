@@ -139,8 +139,8 @@ public class APIHepler {
 
                     Type arrayType = new TypeToken<GeneralResponse>() {
                     }.getType();
-                    // If Content is not a JSON object, Gson returns null or throws, and the
-                    // response.code read below would then fail. There is no guard here.
+                    // Content is a JSON object here: APITask fails a call whose 2xx body is not
+                    // one, so response.code below can be read.
                     GeneralResponse response = gson.fromJson(result.Content, arrayType);
 
 

@@ -10,6 +10,8 @@ import com.dalletia.spiritconnect.data.apiModels.RefreshAccessTokenReq;
 import com.dalletia.spiritconnect.data.values.LocalSetting;
 import com.dalletia.spiritconnect.utils.SharedUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -103,6 +105,11 @@ public class APITask extends AsyncTask<String, String, APIResponse> {
                         }
                     }
                 }
+            }
+            // A 2xx body that is not a JSON object (empty, or an error page) fails the call like a
+            // transport error, so no caller parses it.
+            if (rlt.Result && !JsonParser.parseString(rlt.Content).isJsonObject()) {
+                throw new JsonParseException("not a JSON object");
             }
         } catch (Exception ex)
         {
