@@ -80,7 +80,7 @@ public class APITask extends AsyncTask<String, String, APIResponse> {
         String requestMethod = params[1];
         Log.d(TAG, "requestMethod:" + params[1]);
         String requestJson = params[2];
-        Log.d(TAG, "requestJson:" + params[2]);
+        Log.d(TAG, "requestJson length:" + params[2].length());
 
         try {
             URL url = new URL(urlString);
@@ -222,7 +222,7 @@ public class APITask extends AsyncTask<String, String, APIResponse> {
         if (responseCode >= 200 && responseCode < 300) {
             rlt.Result = true;
             rlt.Content = convertInputStreamToString(urlHttpsConnection.getInputStream());
-            Log.d(TAG, "ResultContent:" + rlt.Content);
+            Log.d(TAG, "ResultContent length:" + rlt.Content.length());
         } else {
             rlt.Result = false;
             rlt.Msg = convertInputStreamToString(urlHttpsConnection.getErrorStream());
