@@ -105,4 +105,11 @@ public class MachineProfileFragmentTest {
         // the service times its 6 s scan by the wall clock, checked as advertisements arrive
         AppDriver.waitUntil(() -> MachineScreens.dialogText().equals(main.getString(R.string.machine_connect_failure)), 15000);
     }
+
+    @Test
+    public void withNoBikeAdvertisingTheScanStillTimesOutInAConnectFailure() {
+        View page = profile();
+        AppDriver.tap(page.findViewById(R.id.btn_connect));
+        AppDriver.waitUntil(() -> MachineScreens.dialogText().equals(main.getString(R.string.machine_connect_failure)), 15000);
+    }
 }

@@ -542,6 +542,7 @@ public class MachineBTService {
 
                         Log.e(TAG, "stop scan 2");
                         mBluetoothAdapter.getBluetoothLeScanner().stopScan(mConnectScanCallback);
+                        mTimeStamp = 0;
                         connectDevice(device);
                     }
                 }
@@ -554,6 +555,21 @@ public class MachineBTService {
         };
 
         mTimeStamp = System.currentTimeMillis();
+        // Six seconds on, a scan still under way (its stamp neither cleared nor replaced by a
+        // later scan) times out even when no advertisement arrives.
+        final long scanStamp = mTimeStamp;
+        final Handler handler = mHandler;
+        handler.postDelayed(() -> {
+            if (mTimeStamp == scanStamp && mBluetoothAdapter != null) {
+                Log.e(TAG, "stop scan 3");
+                if (callback != null)
+                    callback.connectStatus("timeout");
+                mBluetoothAdapter.getBluetoothLeScanner().stopScan(mConnectScanCallback);
+                handler.obtainMessage(Action_Connect, Message_Connect_Failure, 0)
+                        .sendToTarget();
+                mTimeStamp = 0;
+            }
+        }, TimeUnit.SECONDS.toMillis(6));
         List<ScanFilter> scanFilters = new ArrayList();
         ScanFilter.Builder  scanFilterBuilder = new ScanFilter.Builder();
         ScanFilter scanFilter = scanFilterBuilder.setServiceUuid(ParcelUuid.fromString("00001826-0000-1000-8000-00805F9B34FB")).build();
@@ -577,6 +593,7 @@ public class MachineBTService {
     public void closeConnect() {
         Log.e(TAG, "closeConnect");
         isDisconnectByManual = true;
+        mTimeStamp = 0;
 
         if (mConnectScanCallback != null)
             mBluetoothAdapter.getBluetoothLeScanner().stopScan(mConnectScanCallback);
@@ -598,7 +615,10 @@ public class MachineBTService {
     public boolean isConnect() {
         Log.d(TAG,"");
 
-        return mBluetoothGatt != null && mBluetoothGatt.connect();
+        return mBluetoothGatt != null
+                && ((BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE))
+                .getConnectionState(mBluetoothGatt.getDevice(), BluetoothProfile.GATT)
+                == BluetoothProfile.STATE_CONNECTED;
     }
 
 
@@ -776,7 +796,7 @@ public class MachineBTService {
 
         int x = 0;
         cmd[x] = UUID;
-        for (int i = 0; i < d.length; i++) {
+        for (int i = 0; i < d.length && i < cmd.length - 1; i++) {
             cmd[x + 1] = d[i];
             x++;
         }
