@@ -84,6 +84,7 @@ public class LeaderBoadrWorkoutJobService extends JobService {
 
         if(!cursor.moveToNext()){
             Log.d(TAG,"no data");
+            cursor.close();
             repeatService();
             return;
         }
