@@ -84,7 +84,7 @@ public class CharacterButton extends LinearLayout implements View.OnTouchListene
                 changeViewStateOnTouch(true);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                changeViewStateOnTouch(false);
+                initGuidelines();
                 break;
             // The state is restored before the click callback runs, so the callback's getMode()
             // already sees the toggled mode, for example Mode_Edit becoming Mode_Remove.
