@@ -80,6 +80,11 @@ public class ClassAssignRequestAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Log.d(TAG, "getView position: "+position);
         // Spacers are built fresh and returned before the ClassCard cast, since a recycled view
