@@ -119,11 +119,11 @@ private boolean isSelected = false;
     }
 
     /**
-     * The mask drops the alpha byte. toHexString leaves out leading zeros, so 0x0000FF gives
-     * "#FF", not "#0000FF".
+     * The mask drops the alpha byte. The value is padded to six digits, so 0x0000FF gives
+     * "#0000FF".
      */
     public String getColorHex() {
-        String drawableColorString = "#" + Integer.toHexString(getResources().getColor(this.color_resource, null) & 0x00ffffff).toUpperCase();
+        String drawableColorString = String.format("#%06X", getResources().getColor(this.color_resource, null) & 0x00ffffff);
         return drawableColorString;
     }
 
