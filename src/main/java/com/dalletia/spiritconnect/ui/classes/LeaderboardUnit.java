@@ -77,8 +77,8 @@ public class LeaderboardUnit extends ConstraintLayout {
         // Both sections are hidden first, so each mode shows only its own section.
         layout_machine.setVisibility(View.GONE);
         layout_pause.setVisibility(View.GONE);
-        // Pause sets alpha 0.5 and no other mode resets it, so a tile stays faded after leaving
-        // pause.
+        layout_main.setAlpha(1f);
+        // Alpha is reset to full here, and only pause fades the tile to 0.5.
         switch (mode) {
             case Mode_Ready:
 
