@@ -219,7 +219,10 @@ public class AttachemntView extends LinearLayout {
                 public void onClick(View view) {
                     Log.d(TAG, "downolad");
                     // file_url must be a parseable http or https URL for DownloadManager; a
-                    // locally added file without a remote URL is not covered here.
+                    // locally added file without a remote URL is not downloaded.
+                    if (attach.file_url == null || attach.file_url.isEmpty()) {
+                        return;
+                    }
                     Uri Download_Uri = Uri.parse(attach.file_url);
                     DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
                     //Restrict the types of networks over which this download may proceed.
