@@ -163,8 +163,8 @@ public class InputField extends LinearLayout {
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
             case InputFiledMode.Password:
-                // Only the variation flag is set, without TYPE_CLASS_TEXT.
-                input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                // The text class is combined with the password variation flag.
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 input.setTransformationMethod(new PasswordTransformationMethod());
                 imgbt_right.setVisibility(View.VISIBLE);
                 imgbt_right.setImageResource(icon_pwd_off);
