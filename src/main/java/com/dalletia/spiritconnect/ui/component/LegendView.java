@@ -36,7 +36,7 @@ public class LegendView extends LinearLayout implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent e) {
         // Returning true claims every event, so ACTION_UP and ACTION_CANCEL always arrive here. A
-        // cancel (e.g. a parent scroll taking the gesture) also fires the click.
+        // cancel (e.g. a parent scroll taking the gesture) only restores the alpha.
         switch(e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Dimming to half alpha marks the pressed state; it must be restored on both up
@@ -45,6 +45,8 @@ public class LegendView extends LinearLayout implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                this.setAlpha(1.0f);
+                break;
             case MotionEvent.ACTION_UP:
                 this.setAlpha(1.0f);
                 if(OnClickListener!=null) {
