@@ -25,7 +25,7 @@ import java.util.stream.IntStream;
 
 /**
  * Builds and shows one dialog at a time, held in mDialog; each show method replaces that
- * reference, so later dismiss calls act on the newest dialog only.
+ * reference, so most later dismiss calls act on the newest dialog only.
  */
 public class MessageDialog implements  DialogInterface.OnCancelListener{
     private String TAG = "dialog_message";
@@ -34,6 +34,7 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
     private Activity mActivity;
     private NavController mNavController;
     private Dialog mDialog;
+    private Dialog mLoadingDialog;
     private TextView txt_title,txt_msg;
     private Button bt_ok,bt_cancel;
     private LinearLayout layout_cancel;
@@ -298,12 +299,13 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
         }
         if(!isShowBt) {
             bt_ok.setVisibility(View.GONE);
-            // The delayed dismiss reads mDialog when it fires, so if another dialog replaced it in
-            // the meantime, that newer dialog is the one closed.
+            // The delayed dismiss closes only this toast, even if another dialog replaced it in
+            // the meantime.
+            final Dialog toastDialog = mDialog;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mDialog.dismiss();
+                    toastDialog.dismiss();
                 }
             }, delay);
         } else {
@@ -323,7 +325,7 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
 
 
     /**
-     * Unlike createAlert and the other alert helpers, this closes a dialog already showing before
+     * Unlike createAlert and alertAndFinsh, this closes a dialog already showing before
      * it builds the new one.
      */
     public void alert(String title , String msg) {
@@ -399,6 +401,9 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
     }
 
     public void alertAndPop(String title , String msg) {
+        if(mDialog!=null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         mDialog = new Dialog(mContext);
         mDialog.setContentView(R.layout.dialog_msg_alert);
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -431,6 +436,9 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
      * class reads.
      */
     private void createConfirm(String title , String msg) {
+        if(mDialog!=null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         mDialog = new Dialog(mContext);
         mDialog.setContentView(R.layout.dialog_msg_confirm);
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -497,14 +505,15 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setOnCancelListener(this);
         mDialog.show();
+        mLoadingDialog = mDialog;
 
     }
 
     public void stopLoading() {
-        // Dismisses whatever mDialog currently is, which may be an alert opened after loading
-        // started.
-        if(mDialog!=null) {
-            mDialog.dismiss();
+        // Dismisses only the loading dialog, not an alert opened after loading started.
+        if(mLoadingDialog!=null) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
         }
     }
 }
