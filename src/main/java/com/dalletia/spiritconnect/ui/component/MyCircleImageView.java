@@ -45,8 +45,8 @@ public class MyCircleImageView extends LinearLayout {
 
     public void loadUrl(String url) {
         Log.d(TAG,"loadUrl:" + url);
-        // The image is hidden while loading; it becomes visible again only in the Picasso success
-        // callback.
+        // The image is hidden while loading; it becomes visible again in the Picasso success
+        // callback or when a local resource is set.
         img.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
         loading.setImageResource(R.drawable.ic_loading);
@@ -82,7 +82,11 @@ public class MyCircleImageView extends LinearLayout {
 
     public void setResource(int resId) {
         Log.d(TAG,"setResource");
+        Picasso.get().cancelRequest(img);
         img.setImageResource(resId);
+        img.setVisibility(View.VISIBLE);
+        loading.setVisibility(View.GONE);
+        loading.clearAnimation();
     }
     public void setUri(Uri uri) {
         Log.d(TAG,"setUri");
