@@ -142,6 +142,7 @@ public class UploadImage extends LinearLayout implements View.OnTouchListener {
         if (this.state_icon_color > 0) {
             icon_state.setColorFilter(this.getResources().getColor(this.state_icon_color, null));
         }
+        layout_state.setVisibility(View.VISIBLE);
         switch (this.mode) {
 
             case Mode_Add:
@@ -158,8 +159,7 @@ public class UploadImage extends LinearLayout implements View.OnTouchListener {
                 img_cover.setVisibility(View.GONE);
                 break;
             case Mode_Display:
-                // Only Mode_Display hides the overlay, and nothing here makes it visible again, so
-                // switching back to another mode leaves it hidden.
+                // Only Mode_Display hides the overlay; other modes show it again above.
                 layout_state.setVisibility(View.GONE);
                 break;
         }
