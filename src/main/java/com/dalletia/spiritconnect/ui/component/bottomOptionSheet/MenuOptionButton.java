@@ -331,6 +331,8 @@ public class MenuOptionButton extends LinearLayout implements View.OnTouchListen
         initModeResource();
     }
     public void changeToSelected() {
+        img_icon.clearAnimation();
+        img_icon.setImageResource(icon_resource);
         btn_mode = MenuOptionBtnMode.Selected;
         if(optionInfo != null) {
             optionInfo.isSelected = true;
@@ -338,6 +340,8 @@ public class MenuOptionButton extends LinearLayout implements View.OnTouchListen
         initModeResource();
     }
     public void changeToSuccess() {
+        img_icon.clearAnimation();
+        img_icon.setImageResource(icon_resource);
         btn_mode = MenuOptionBtnMode.Success;
         if(optionInfo != null) {
             optionInfo.isSelected = true;
