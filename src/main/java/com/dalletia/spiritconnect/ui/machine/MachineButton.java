@@ -91,7 +91,7 @@ public class MachineButton extends LinearLayout implements View.OnTouchListener 
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_CANCEL:
-                changeViewStateOnTouch(false);
+                initGuidelines();
                 break;
             case MotionEvent.ACTION_DOWN:
                 changeViewStateOnTouch(true);
