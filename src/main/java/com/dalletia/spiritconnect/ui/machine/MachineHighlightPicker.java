@@ -100,7 +100,7 @@ public class MachineHighlightPicker extends LinearLayout {
     private void setSliderTouchEvent() {
 
         // These widths are read in the constructor before layout, so they may be 0 and make
-        // MIN_DISTANCE 0; integer division also truncates the step.
+        // MIN_DISTANCE 0; each press sets it again from the laid-out width.
         int sliderWidth = layout_slider.getWidth();
         int thumbWidth = layout_thumb_left.getWidth();
         MIN_DISTANCE = sliderWidth / (max_value - min_value + 1);
@@ -112,6 +112,7 @@ public class MachineHighlightPicker extends LinearLayout {
                 // x1 is only set on ACTION_DOWN and not reset after a step, so each MOVE compares
                 // against the press point and can step once per event.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    MIN_DISTANCE = (float) layout_slider.getWidth() / (max_value - min_value + 1);
                     x1 = event.getX();
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     x2 = event.getX();
@@ -174,6 +175,7 @@ public class MachineHighlightPicker extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    MIN_DISTANCE = (float) layout_slider.getWidth() / (max_value - min_value + 1);
                     x1 = event.getX();
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     x2 = event.getX();
