@@ -1,5 +1,7 @@
 package com.dalletia.spiritconnect.ui.machine;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -30,6 +32,7 @@ public class MachineSizePicker extends LinearLayout {
     private SeekBar seekbar;
     private int mCurrentVal = 12;
     private int targetSegmentPosition = 0, lastSegmentPosition = 0;
+    private ObjectAnimator animation;
 
     public MachineSizePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,10 +51,17 @@ public class MachineSizePicker extends LinearLayout {
         seekbar = view.findViewById(R.id.seekbar);
         seekbar.setOnSeekBarChangeListener(addOnSeekBarChangeListener());
 
-        // Sweeps the progress from 0 to the bar's max over ten seconds; each multiple of 12 passed
-        // on the way goes through updCurrentValue.
-        ObjectAnimator animation = ObjectAnimator.ofFloat(seekbar, "progress", 0, seekbar.getMax());
+        // Sweeps the progress from 0 to the bar's max over ten seconds without changing the current
+        // value, then returns to 12. A touch or setSize stops the sweep.
+        animation = ObjectAnimator.ofFloat(seekbar, "progress", 0, seekbar.getMax());
         animation.setDuration(10000);
+        animation.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator a) {
+                seekbar.setProgress(12);
+                updCurrentValue(seekbar);
+            }
+        });
         animation.start();
 
         ProgressDrawableParam params = new ProgressDrawableParam();
@@ -73,13 +83,15 @@ public class MachineSizePicker extends LinearLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only exact multiples of 12 update the value, so drag positions between snap
                 // points leave mCurrentVal at the last multiple reached.
-                if (progress % 12 == 0) {
+                if (progress % 12 == 0 && !animation.isRunning()) {
                     updCurrentValue(seekBar);
                 }
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
                 Log.d(TAG, "onStartTrackingTouch");
+                animation.removeAllListeners();
+                animation.cancel();
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -242,6 +254,8 @@ public class MachineSizePicker extends LinearLayout {
     public void setSize(int size) {
         // The size is a raw progress value. Unless it is a multiple of 12, the listener does not
         // update the value, so getSize may keep the previous size.
+        animation.removeAllListeners();
+        animation.cancel();
         seekbar.setProgress(size);
     }
 
