@@ -62,7 +62,12 @@ public class DeviceUtil {
 		String sMsg="";
 		try {
 			Field[] fields = Build.VERSION_CODES.class.getFields();
-			sMsg=fields[android.os.Build.VERSION.SDK_INT].getName();
+			for (Field field : fields) {
+				if (field.getInt(null) == android.os.Build.VERSION.SDK_INT) {
+					sMsg = field.getName();
+					break;
+				}
+			}
 		} catch (Exception e) {
 			sMsg="UNKNOW";
 			Log.d(TAG,"getOSName error:" + e.toString());
