@@ -142,8 +142,9 @@ public class SharedUtil {
 
         // Store the job info matching the selected club as the current job
         OrgLoginRes mOrgLoginRes = getAuth();
-        // If clubId has no entry in map_job_info, the club id is still saved but CurrentJob keeps
-        // its previous value.
+        // If clubId has no entry in map_job_info, the club id is still saved and CurrentJob is
+        // left cleared.
+        clearCurrentJob();
         for (String mKey : mOrgLoginRes.map_job_info.keySet()) {
             if (mKey.equals(clubId)) {
                 JsonObject data = mOrgLoginRes.map_job_info.getAsJsonObject(clubId);
