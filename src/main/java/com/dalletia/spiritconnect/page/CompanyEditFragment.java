@@ -106,8 +106,9 @@ public class CompanyEditFragment extends BaseFragment {
         btn_save.setOnClickListener(new CTAButton.OnClickListener() {
             @Override
             public void OnClick(CTAButton btn) {
-                // Saving happens only when all fields pass the empty checks.
-                if(checkFormData()) {
+                // Saving happens only once the company has loaded and all fields pass the empty
+                // checks.
+                if(mOrgInfoRes != null && checkFormData()) {
                     updateCompanyInfo();
                 }
             }
@@ -172,8 +173,7 @@ public class CompanyEditFragment extends BaseFragment {
         req.name = input_company_name.getText();
         req.timezone = deviceUtil.getTimeZone();
 
-        // org_id and city are taken from the last loaded info, so saving requires a successful
-        // load first; otherwise mOrgInfoRes is null.
+        // org_id and city are taken from the last loaded info, which save waits for.
         req.org_id = mOrgInfoRes.org_id;
         req.city = mOrgInfoRes.city;
 
