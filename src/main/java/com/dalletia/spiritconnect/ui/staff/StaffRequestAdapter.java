@@ -116,6 +116,11 @@ public class StaffRequestAdapter extends BaseAdapter {
             return ItemType_Data;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
     @SuppressLint("InflateParams")
     @Override
     public View getView(int mPosition, View convertView, ViewGroup parent) {
