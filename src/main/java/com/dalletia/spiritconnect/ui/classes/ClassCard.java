@@ -175,10 +175,9 @@ public class ClassCard extends ConstraintLayout {
 
     public String getColorHex(int colorId) {
         int color = getResources().getColor(colorId, null);
-        // Drops alpha and uppercases the digits so the result compares equal to background_color
-        // strings. Leading zeros are not padded, so a colour with a zero high byte gives fewer
-        // than six digits.
-        String hex = Integer.toHexString(color & 0xffffff).toUpperCase();
+        // Drops alpha and gives six uppercase digits so the result compares equal to
+        // background_color strings.
+        String hex = String.format("%06X", color & 0xffffff);
         hex = "#" + hex;
         return hex;
     }
