@@ -90,6 +90,9 @@ public class ForgetPwdResetActivity extends BaseActivity {
                     // Delete in box N clears box N and moves focus back to box N-1; box 1 has no
                     // case, so delete there leaves it to the field itself.
                     if (keyCode == KeyEvent.KEYCODE_DEL) { // 按下back
+                        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                            return;
+                        }
                         switch (inputField.getId()) {
                             case R.id.input_2:
                                 Log.d(TAG, "KEYCODE_DEL input_2");
