@@ -178,16 +178,15 @@ public class StaffPermissionFragment extends BaseFragment {
         } else {
             group.setOnEditListener(new CharacterGroup.OnEditListener() {
                 @Override
-                public boolean onEditDone(CharacterGroup group, List<CharacterData> list_add, List<CharacterData> list_remove) {
+                public boolean onEditDone(CharacterGroup group, List<CharacterData> list_remove, List<CharacterData> list_exists) {
 
-                    // The log text says remove, but the count logged is of list_add.
-                    Log.d(TAG, "onEditDone,remove num:" + list_add.size());
+                    Log.d(TAG, "onEditDone,remove num:" + list_remove.size());
 
                     // Returning false while the assign call runs; the list is rebuilt from the
-                    // server when it succeeds. With nothing added, true is returned and no call is
-                    // made; list_remove is never sent.
-                    if (list_add.size() > 0) {
-                        callAssignPermission(group.getPermissionCode(), list_add);
+                    // server when it succeeds. With nothing removed, true is returned and no call is
+                    // made; list_exists is never sent.
+                    if (list_remove.size() > 0) {
+                        callAssignPermission(group.getPermissionCode(), list_remove);
                         return false;
                     }
                     return true;
@@ -308,7 +307,7 @@ public class StaffPermissionFragment extends BaseFragment {
     /**
      * 指派權限
      */
-    private void callAssignPermission(int permission_code, List<CharacterData> list_add) {
+    private void callAssignPermission(int permission_code, List<CharacterData> list_remove) {
         // On success the counts and the whole profile are fetched again so the chart, legend and
         // groups show the new assignment.
         APICallBack callBack = new APICallBack() {
@@ -335,13 +334,13 @@ public class StaffPermissionFragment extends BaseFragment {
         };
 
         OrgAssignPermissionReq payload = new OrgAssignPermissionReq();
-        // The request is sent with action code 0.
+        // The request is sent with action code 0, which takes the permission from the listed staff.
         payload.action_code = 0;
         payload.org_id = mSharedUtil.getCurrentClubId();
         payload.permission_code = permission_code;
 
         payload.lst_employee_id = new ArrayList<>();
-        for (CharacterData data : list_add) {
+        for (CharacterData data : list_remove) {
             payload.lst_employee_id.add(data.character_id);
         }
 
