@@ -270,7 +270,7 @@ public class BaseFragment extends Fragment {
 
         // mRootView is never assigned here, so subclasses must set it before calling this method;
         // the view found must be a ViewGroup.
-        ViewGroup root = (ViewGroup) mRootView.findViewById(view_id);
+        ViewGroup root = mRootView.findViewById(view_id);
 
         // Only these three parent layout types get margins; any other layout params leave the view
         // unchanged.

@@ -221,7 +221,7 @@ public class ClassBoardFragment extends BaseFragment {
     }
 
     private void initView() {
-        btn_pre = (ImageButton) mRootView.findViewById(R.id.btn_pre);
+        btn_pre = mRootView.findViewById(R.id.btn_pre);
         btn_pre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class ClassBoardFragment extends BaseFragment {
                 setPageButton();
             }
         });
-        btn_next = (ImageButton) mRootView.findViewById(R.id.btn_next);
+        btn_next = mRootView.findViewById(R.id.btn_next);
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class ClassBoardFragment extends BaseFragment {
                 setPageButton();
             }
         });
-        txt_page = (TextView) mRootView.findViewById(R.id.txt_page);
+        txt_page = mRootView.findViewById(R.id.txt_page);
 
         txt_page.setText(currentPage + "/" + totalPage);
         viewpager = mRootView.findViewById(R.id.viewpager);
@@ -266,15 +266,15 @@ public class ClassBoardFragment extends BaseFragment {
         });
 
 
-        layout_before_start = (LinearLayout) mRootView.findViewById(R.id.layout_before_start);
-        layout_leave = (LinearLayout) mRootView.findViewById(R.id.layout_leave);
+        layout_before_start = mRootView.findViewById(R.id.layout_before_start);
+        layout_leave = mRootView.findViewById(R.id.layout_leave);
         layout_leave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 navController.navigateUp();
             }
         });
-        layout_start = (LinearLayout) mRootView.findViewById(R.id.layout_start);
+        layout_start = mRootView.findViewById(R.id.layout_start);
         layout_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -308,7 +308,7 @@ public class ClassBoardFragment extends BaseFragment {
         });
         img_class_status = mRootView.findViewById(R.id.img_class_status);
         txt_class_time = mRootView.findViewById(R.id.txt_class_time);
-        layout_end_class = (LinearLayout) mRootView.findViewById(R.id.layout_end_class);
+        layout_end_class = mRootView.findViewById(R.id.layout_end_class);
         layout_end_class.setVisibility(View.GONE);
         layout_end_class.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,7 +92,7 @@ public class CompanyEditFragment extends BaseFragment {
             }
         });
 
-        btn_transfer = (FlatButton) mRootView.findViewById(R.id.btn_transfer);
+        btn_transfer = mRootView.findViewById(R.id.btn_transfer);
         btn_transfer.setOnClickListener(new FlatButton.OnClickListener() {
             @Override
             public void onClick(FlatButton button) {

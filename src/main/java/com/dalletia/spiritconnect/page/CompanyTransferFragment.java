@@ -62,9 +62,9 @@ public class CompanyTransferFragment extends BaseFragment {
         }
         mRootView = inflater.inflate(R.layout.fragment_company_transfer, container, false);
 
-        layout_main = (ConstraintLayout) mRootView.findViewById(R.id.layout_main);
+        layout_main = mRootView.findViewById(R.id.layout_main);
 
-        input_search = (InputField) mRootView.findViewById(R.id.input_search);
+        input_search = mRootView.findViewById(R.id.input_search);
         // 綁定事件
         input_search.setOnEditorActionListener(new InputField.OnEditorActionListener() {
             @Override
@@ -80,10 +80,10 @@ public class CompanyTransferFragment extends BaseFragment {
             }
         });
 
-        rv_data = (RecyclerView) mRootView.findViewById(R.id.rv_data);
+        rv_data = mRootView.findViewById(R.id.rv_data);
         rv_data.setLayoutManager(new CustomLinearLayoutManager(mContext, false));
 
-        btn_transfer = (CTAButton) mRootView.findViewById(R.id.btn_transfer);
+        btn_transfer = mRootView.findViewById(R.id.btn_transfer);
         btn_transfer.setVisibility(View.GONE);
         btn_transfer.setOnClickListener(new CTAButton.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class CompanyTransferFragment extends BaseFragment {
             }
         });
 
-        img_not_found = (ImageView) mRootView.findViewById(R.id.img_not_found);
+        img_not_found = mRootView.findViewById(R.id.img_not_found);
         img_not_found.setVisibility(View.GONE);
 
         // 依螢幕大小設定版面間距

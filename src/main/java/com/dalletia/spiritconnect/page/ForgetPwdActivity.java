@@ -32,9 +32,9 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void initForm() {
-        input_email = (InputField) findViewById(R.id.input_email);
+        input_email = findViewById(R.id.input_email);
 
-        btn_get_code = (CTAButton) findViewById(R.id.btn_get_code);
+        btn_get_code = findViewById(R.id.btn_get_code);
         btn_get_code.setOnClickListener(new CTAButton.OnClickListener() {
             @Override
             public void OnClick(CTAButton button) {

@@ -63,16 +63,16 @@ public class ForgetPwdResetActivity extends BaseActivity {
 
     private void initForm() {
 
-        layout_input = (LinearLayout) findViewById(R.id.layout_input);
+        layout_input = findViewById(R.id.layout_input);
 
-        input_1 = (InputField) findViewById(R.id.input_1);
-        input_2 = (InputField) findViewById(R.id.input_2);
-        input_3 = (InputField) findViewById(R.id.input_3);
-        input_4 = (InputField) findViewById(R.id.input_4);
-        input_5 = (InputField) findViewById(R.id.input_5);
-        input_6 = (InputField) findViewById(R.id.input_6);
+        input_1 = findViewById(R.id.input_1);
+        input_2 = findViewById(R.id.input_2);
+        input_3 = findViewById(R.id.input_3);
+        input_4 = findViewById(R.id.input_4);
+        input_5 = findViewById(R.id.input_5);
+        input_6 = findViewById(R.id.input_6);
 
-        txt_verify_error = (TextView) findViewById(R.id.txt_verify_error);
+        txt_verify_error = findViewById(R.id.txt_verify_error);
         txt_verify_error.setVisibility(View.GONE);
 
         // The code digits are one field each inside layout_input; every child there is cast to
@@ -159,11 +159,11 @@ public class ForgetPwdResetActivity extends BaseActivity {
         }
         setResendTxt();
 
-        input_pwd = (InputField) findViewById(R.id.input_pwd);
+        input_pwd = findViewById(R.id.input_pwd);
 
         input_pwd.setOnEditorActionListener(setInputEditorAction());
 
-        btn_save = (CTAButton) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(new CTAButton.OnClickListener() {
             @Override
             public void OnClick(CTAButton button) {
@@ -240,7 +240,7 @@ public class ForgetPwdResetActivity extends BaseActivity {
     }
 
     private void setResendTxt() {
-        TextView txtView = (TextView) findViewById(R.id.txt_no_receive);
+        TextView txtView = findViewById(R.id.txt_no_receive);
 
         mGeneralUtil.addTextViewClickEvent(txtView, R.string.signup_v_didnt_receive, R.string.signup_v_rensend, new ClickableSpan() {
 

@@ -72,13 +72,13 @@ public class AttachemntView extends LinearLayout {
         // 建立 view instance
         View view = inflate(getContext(), R.layout.view_attachment, this);
 
-        layout_attach = (LinearLayout) view.findViewById(R.id.layout_attach);
-        img_file_type = (ImageView) view.findViewById(R.id.img_file_type);
-        txt_file_name = (TextView) view.findViewById(R.id.txt_file_name);
-        layout_remove = (ConstraintLayout) view.findViewById(R.id.layout_remove);
+        layout_attach = view.findViewById(R.id.layout_attach);
+        img_file_type = view.findViewById(R.id.img_file_type);
+        txt_file_name = view.findViewById(R.id.txt_file_name);
+        layout_remove = view.findViewById(R.id.layout_remove);
 
-        img_attach = (ScaleImageView) view.findViewById(R.id.img_attach);
-        img_loading = (ImageView) view.findViewById(R.id.img_loading);
+        img_attach = view.findViewById(R.id.img_attach);
+        img_loading = view.findViewById(R.id.img_loading);
         img_loading.setVisibility(View.GONE);
     }
     /**

@@ -80,14 +80,14 @@ public class InputField extends LinearLayout {
         // 建立 view instance
         View view = inflate(getContext(), R.layout.widget_input, this);
 
-        txt_title = (TextView) view.findViewById(R.id.txt_title);
-        txt_notice = (TextView) view.findViewById(R.id.txt_notice);
-        txt_msg = (TextView) view.findViewById(R.id.txt_msg);
+        txt_title = view.findViewById(R.id.txt_title);
+        txt_notice = view.findViewById(R.id.txt_notice);
+        txt_msg = view.findViewById(R.id.txt_msg);
 
-        input_area = (ConstraintLayout) view.findViewById(R.id.input_area);
-        input_layout = (TextInputLayout) view.findViewById(R.id.input_layout);
-        input = (TextInputEditText) view.findViewById(R.id.input);
-        imgbt_right = (ImageButton) view.findViewById(R.id.imgbt_right);
+        input_area = view.findViewById(R.id.input_area);
+        input_layout = view.findViewById(R.id.input_layout);
+        input = view.findViewById(R.id.input);
+        imgbt_right = view.findViewById(R.id.imgbt_right);
         // Every InputField's children share the same ids (R.id.input ...), so a restored view
         // state (a fragment back from the back stack) would copy one field's text into all of them.
         setSaveFromParentEnabled(false);

@@ -63,10 +63,10 @@ public class LegendView extends LinearLayout implements View.OnTouchListener {
         // Inflating with this as root attaches the layout as children, so the lookups below find
         // views inside this LinearLayout.
         View layout = inflate(getContext(), R.layout.view_legend, this);
-        img_legend = (ImageView) layout.findViewById(R.id.img_legend);
-        txt_num = (TextView) layout.findViewById(R.id.txt_num);
-        txt_unit = (TextView) layout.findViewById(R.id.txt_unit);
-        txt_type = (TextView) layout.findViewById(R.id.txt_type);
+        img_legend = layout.findViewById(R.id.img_legend);
+        txt_num = layout.findViewById(R.id.txt_num);
+        txt_unit = layout.findViewById(R.id.txt_unit);
+        txt_type = layout.findViewById(R.id.txt_type);
         this.setOnTouchListener(this);
     }
 

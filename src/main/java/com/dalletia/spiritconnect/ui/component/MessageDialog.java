@@ -84,11 +84,11 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
         mDialog.setContentView(R.layout.dialog_msg_alert);
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        txt_title = (TextView) mDialog.findViewById(R.id.txt_title);
+        txt_title = mDialog.findViewById(R.id.txt_title);
         txt_title.setText(title);
-        txt_msg = (TextView) mDialog.findViewById(R.id.txt_msg);
+        txt_msg = mDialog.findViewById(R.id.txt_msg);
         txt_msg.setText(msg);
-        bt_ok = (Button) mDialog.findViewById(R.id.btn_ok);
+        bt_ok = mDialog.findViewById(R.id.btn_ok);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,15 +253,15 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView icon = (ImageView) mDialog.findViewById(R.id.icon);
-        txt_title = (TextView) mDialog.findViewById(R.id.txt_title);
+        ImageView icon = mDialog.findViewById(R.id.icon);
+        txt_title = mDialog.findViewById(R.id.txt_title);
         if(title!=null) {
             txt_title.setText(title);
         } else {
             txt_title.setVisibility(View.GONE);
         }
 
-        txt_msg = (TextView) mDialog.findViewById(R.id.txt_msg);
+        txt_msg = mDialog.findViewById(R.id.txt_msg);
         if(msg!=null) {
             txt_msg.setText(msg);
         } else {
@@ -269,7 +269,7 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
         }
 
         View bt_ll = mDialog.findViewById(R.id.layout_button);
-        bt_ok = (Button) mDialog.findViewById(R.id.btn_ok);
+        bt_ok = mDialog.findViewById(R.id.btn_ok);
         // Any status other than INFO, ALERT or ERROR, in practice success, falls to the success
         // styling.
         if(status== ToastType.INFO ) {
@@ -336,11 +336,11 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
         mDialog.setContentView(R.layout.dialog_msg_alert);
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        txt_title = (TextView) mDialog.findViewById(R.id.txt_title);
+        txt_title = mDialog.findViewById(R.id.txt_title);
         txt_title.setText(title);
-        txt_msg = (TextView) mDialog.findViewById(R.id.txt_msg);
+        txt_msg = mDialog.findViewById(R.id.txt_msg);
         txt_msg.setText(msg);
-        bt_ok = (Button) mDialog.findViewById(R.id.btn_ok);
+        bt_ok = mDialog.findViewById(R.id.btn_ok);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -365,11 +365,11 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
         mDialog.setContentView(R.layout.dialog_msg_alert);
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        txt_title = (TextView) mDialog.findViewById(R.id.txt_title);
+        txt_title = mDialog.findViewById(R.id.txt_title);
         txt_title.setText(title);
-        txt_msg = (TextView) mDialog.findViewById(R.id.txt_msg);
+        txt_msg = mDialog.findViewById(R.id.txt_msg);
         txt_msg.setText(msg);
-        bt_ok = (Button) mDialog.findViewById(R.id.btn_ok);
+        bt_ok = mDialog.findViewById(R.id.btn_ok);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -408,11 +408,11 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
         mDialog.setContentView(R.layout.dialog_msg_alert);
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        txt_title = (TextView) mDialog.findViewById(R.id.txt_title);
+        txt_title = mDialog.findViewById(R.id.txt_title);
         txt_title.setText(title);
-        txt_msg = (TextView) mDialog.findViewById(R.id.txt_msg);
+        txt_msg = mDialog.findViewById(R.id.txt_msg);
         txt_msg.setText(msg);
-        bt_ok = (Button) mDialog.findViewById(R.id.btn_ok);
+        bt_ok = mDialog.findViewById(R.id.btn_ok);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -443,12 +443,12 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
         mDialog.setContentView(R.layout.dialog_msg_confirm);
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        txt_title = (TextView) mDialog.findViewById(R.id.txt_title);
+        txt_title = mDialog.findViewById(R.id.txt_title);
         txt_title.setText(title);
-        txt_msg = (TextView) mDialog.findViewById(R.id.txt_msg);
+        txt_msg = mDialog.findViewById(R.id.txt_msg);
         txt_msg.setText(msg);
 
-        bt_ok = (Button) mDialog.findViewById(R.id.btn_ok);
+        bt_ok = mDialog.findViewById(R.id.btn_ok);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -459,7 +459,7 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
             }
         });
 
-        bt_cancel = (Button) mDialog.findViewById(R.id.btn_cancel);
+        bt_cancel = mDialog.findViewById(R.id.btn_cancel);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -499,7 +499,7 @@ public class MessageDialog implements  DialogInterface.OnCancelListener{
         mDialog.setContentView(R.layout.dialog_msg_loading);
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView img = (ImageView) mDialog.findViewById(R.id.img_loading);
+        ImageView img = mDialog.findViewById(R.id.img_loading);
         img.setAnimation(mGeneralUtil.getLoadingAnim());
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);

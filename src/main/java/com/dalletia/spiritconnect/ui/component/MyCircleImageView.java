@@ -34,8 +34,8 @@ public class MyCircleImageView extends LinearLayout {
         mContext = context;
         mGeneralUtil = new GeneralUtil(mContext);
         View layout = inflate(getContext(), R.layout.widget_image_circle, this);
-        img = (CircleImageView) layout.findViewById(R.id.img);
-        loading = (ImageView) layout.findViewById(R.id.loading);
+        img = layout.findViewById(R.id.img);
+        loading = layout.findViewById(R.id.loading);
         loading.setVisibility(View.GONE);
     }
 

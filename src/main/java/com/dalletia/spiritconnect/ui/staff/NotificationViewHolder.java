@@ -33,7 +33,7 @@ public class NotificationViewHolder extends BaseViewHolder {
 
         // The cast requires row_notification's img_sender to be a CircleImageView; any other view
         // type throws ClassCastException here.
-        img_sender = (CircleImageView) itemView.findViewById(R.id.img_sender);
+        img_sender = itemView.findViewById(R.id.img_sender);
         txt_publish_date_time = itemView.findViewById(R.id.txt_publish_date_time);
         txt_main_org_name = itemView.findViewById(R.id.txt_main_org_name);
         txt_sub_org_name = itemView.findViewById(R.id.txt_sub_org_name);

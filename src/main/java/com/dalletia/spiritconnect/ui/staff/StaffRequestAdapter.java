@@ -143,14 +143,14 @@ public class StaffRequestAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.view_staff_request, null);
             holder = new ViewHolder();
 
-            holder.img_avatar = (CircleImageView) convertView.findViewById(R.id.img_avatar);
-            holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-            holder.txt_request_role = (TextView) convertView.findViewById(R.id.txt_request_role);
-            holder.txt_application_time = (TextView) convertView.findViewById(R.id.txt_application_time);
+            holder.img_avatar = convertView.findViewById(R.id.img_avatar);
+            holder.txt_name = convertView.findViewById(R.id.txt_name);
+            holder.txt_request_role = convertView.findViewById(R.id.txt_request_role);
+            holder.txt_application_time = convertView.findViewById(R.id.txt_application_time);
 
-            holder.btn_reject = (ImageButton) convertView.findViewById(R.id.btn_reject);
-            holder.btn_auth_edit = (CTAButton) convertView.findViewById(R.id.btn_auth_edit);
-            holder.btn_approve = (CTAButton) convertView.findViewById(R.id.btn_approve);
+            holder.btn_reject = convertView.findViewById(R.id.btn_reject);
+            holder.btn_auth_edit = convertView.findViewById(R.id.btn_auth_edit);
+            holder.btn_approve = convertView.findViewById(R.id.btn_approve);
 
             convertView.setTag(holder);
         } else {

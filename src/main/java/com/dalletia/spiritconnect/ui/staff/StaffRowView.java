@@ -44,11 +44,11 @@ public class StaffRowView extends LinearLayout {
     private void initView() {
         // inflate the layout
         View view = inflate(getContext(), R.layout.row_staff, this);
-        img_avatar = (MyCircleImageView) view.findViewById(R.id.img_avatar);
-        txt_name = (TextView) view.findViewById(R.id.txt_name);
-        txt_role = (TextView) view.findViewById(R.id.txt_role);
-        txt_join_date = (TextView) view.findViewById(R.id.txt_join_date);
-        btn_auth_edit = (ImageButton) view.findViewById(R.id.btn_auth_edit);
+        img_avatar = view.findViewById(R.id.img_avatar);
+        txt_name = view.findViewById(R.id.txt_name);
+        txt_role = view.findViewById(R.id.txt_role);
+        txt_join_date = view.findViewById(R.id.txt_join_date);
+        btn_auth_edit = view.findViewById(R.id.btn_auth_edit);
     }
 
     public void setData(final Context context, OrgEmployeeInfoRes data) {

@@ -24,10 +24,10 @@ public class StaffRowViewHolder extends BaseViewHolder {
     public StaffRowViewHolder(@NonNull View itemView) {
         super(itemView);
 
-        img_avatar = (MyCircleImageView) itemView.findViewById(R.id.img_avatar);
-        txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-        txt_role = (TextView) itemView.findViewById(R.id.txt_role);
-        txt_join_date = (TextView) itemView.findViewById(R.id.txt_join_date);
-        btn_auth_edit = (ImageButton) itemView.findViewById(R.id.btn_auth_edit);
+        img_avatar = itemView.findViewById(R.id.img_avatar);
+        txt_name = itemView.findViewById(R.id.txt_name);
+        txt_role = itemView.findViewById(R.id.txt_role);
+        txt_join_date = itemView.findViewById(R.id.txt_join_date);
+        btn_auth_edit = itemView.findViewById(R.id.btn_auth_edit);
     }
 }
