@@ -99,8 +99,7 @@ public class DeviceUtil {
 	//取得手機的時區
 	public String getTimeZone(){
 		TimeZone tz = TimeZone.getDefault();     
-		String TimeZoneID = tz.getID();   
-		return TimeZoneID;
+		return tz.getID();
 	}
 	
 

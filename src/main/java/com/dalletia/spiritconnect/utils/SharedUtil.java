@@ -77,8 +77,7 @@ public class SharedUtil {
         // OrgGroupDataRes items rather than untyped maps.
         Type listType = new TypeToken<List<OrgGroupDataRes>>() {
         }.getType();
-        List<OrgGroupDataRes> userDetails = gson.fromJson(input_string, listType);
-        return userDetails;
+        return gson.fromJson(input_string, listType);
     }
 
 
@@ -103,8 +102,7 @@ public class SharedUtil {
         if (input_string.length() == 0) return null;
 
         Gson gson = new Gson();
-        OrgLoginRes userDetails = gson.fromJson(input_string, OrgLoginRes.class);
-        return userDetails;
+        return gson.fromJson(input_string, OrgLoginRes.class);
     }
 
     public void clearAuth() {
@@ -187,8 +185,7 @@ public class SharedUtil {
         if (input_string.length() == 0) return null;
 
         Gson gson = new Gson();
-        JobInfo userDetails = gson.fromJson(input_string, JobInfo.class);
-        return userDetails;
+        return gson.fromJson(input_string, JobInfo.class);
     }
 
     public void clearCurrentJob() {

@@ -123,8 +123,7 @@ private boolean isSelected = false;
      * "#0000FF".
      */
     public String getColorHex() {
-        String drawableColorString = String.format("#%06X", getResources().getColor(this.color_resource, null) & 0x00ffffff);
-        return drawableColorString;
+        return String.format("#%06X", getResources().getColor(this.color_resource, null) & 0x00ffffff);
     }
 
 }

@@ -96,8 +96,7 @@ public class MemberRecycleAdapter extends RecyclerView.Adapter {
         Log.d(TAG, "onCreateViewHolder");
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.row_member, parent, false);
-        MemberViewHolder viewHolder = new MemberViewHolder(view);
-        return viewHolder;
+        return new MemberViewHolder(view);
     }
 
     @Override

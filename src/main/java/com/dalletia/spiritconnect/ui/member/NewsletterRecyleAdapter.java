@@ -143,8 +143,7 @@ public class NewsletterRecyleAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // The +1 is the footer row; an empty list still yields 1 item.
-        int count = mDatas.size() + 1;
-        return count;
+        return mDatas.size() + 1;
     }
 
 

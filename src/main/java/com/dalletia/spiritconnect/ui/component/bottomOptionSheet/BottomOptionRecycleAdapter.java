@@ -46,8 +46,7 @@ public class BottomOptionRecycleAdapter extends RecyclerView.Adapter{
         MenuOptionButton btn_option = new MenuOptionButton(mContext);
         btn_option.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        BottomOptionViewHolder holder = new BottomOptionViewHolder(btn_option);
-        return holder;
+        return new BottomOptionViewHolder(btn_option);
     }
 
     @Override
