@@ -184,10 +184,10 @@ public class ChangeMyProfileFragment extends BaseFragment {
                     //deselect all avatars, then select the tapped one
                     for (int i = 0; i < grid_avatar.getChildCount(); i++) {
                         ProfileImgButton tempBtn = (ProfileImgButton) grid_avatar.getChildAt(i);
-                        tempBtn.setMode(0);
+                        tempBtn.setMode(ProfileImgButton.Mode_Select_off);
                     }
 
-                    btn.setMode(1);
+                    btn.setMode(ProfileImgButton.Mode_Select_on);
                     mPhotoBytes = null;
                     btn_profile_imag.setImgByPhotoName(btn.getPhotoName());
                     //compare the original photo and the new photo
@@ -201,7 +201,7 @@ public class ChangeMyProfileFragment extends BaseFragment {
 
             // Marks the user's current default avatar as selected; callUpload then sends it as
             // default_photo_name unless another avatar is tapped.
-            if (name.equals(userData.default_photo_name) || (name + ".png").equals(userData.default_photo_name)) btn.setMode(1);
+            if (name.equals(userData.default_photo_name) || (name + ".png").equals(userData.default_photo_name)) btn.setMode(ProfileImgButton.Mode_Select_on);
             grid_avatar.addView(btn);
         }
     }
@@ -326,7 +326,7 @@ public class ChangeMyProfileFragment extends BaseFragment {
         String photoName="";
         for(int i=0; i<grid_avatar.getChildCount();i++) {
             ProfileImgButton tempBtn = (ProfileImgButton) grid_avatar.getChildAt(i);
-            if (tempBtn.getMode() == 1) {
+            if (tempBtn.getMode() == ProfileImgButton.Mode_Select_on) {
                 photoName = "?default_photo_name=" + tempBtn .getPhotoName()+ ".png"; // selected default avatar file name
                 break;
             }

@@ -116,7 +116,7 @@ public class ClassAddMachineFragment extends BaseFragment {
             MachineButton item = new MachineButton(mContext);
             // Mode 4 is unselected and mode 5 is selected; selected buttons count toward the badge
             // and the result.
-            item.setMode(4);
+            item.setMode(MachineButton.Mode_Select_off);
             item.setData(machineData);
             item.setOnClickListener(new MachineButton.OnClickListener() {
                 @Override
@@ -127,7 +127,7 @@ public class ClassAddMachineFragment extends BaseFragment {
                     if (list.size() <= machine_max_amount) {
                         updateBadge();
                     } else {
-                        item.setMode(4);
+                        item.setMode(MachineButton.Mode_Select_off);
                     }
                 }
             });
@@ -155,7 +155,7 @@ public class ClassAddMachineFragment extends BaseFragment {
             Object obj = gridlayout.getChildAt(i);
             if (obj instanceof MachineButton) {
                 MachineButton mBtn = (MachineButton) obj;
-                if (mBtn.getMode() == 5) {
+                if (mBtn.getMode() == MachineButton.Mode_Select_on) {
                     amount++;
                 }
             }
@@ -173,7 +173,7 @@ public class ClassAddMachineFragment extends BaseFragment {
             Object obj = gridlayout.getChildAt(i);
             if (obj instanceof MachineButton) {
                 MachineButton mBtn = (MachineButton) obj;
-                mBtn.setMode(4);
+                mBtn.setMode(MachineButton.Mode_Select_off);
             }
         }
         txt_badge.setText("0/" + machine_max_amount);
@@ -185,7 +185,7 @@ public class ClassAddMachineFragment extends BaseFragment {
             Object obj = gridlayout.getChildAt(i);
             if (obj instanceof MachineButton) {
                 MachineButton mBtn = (MachineButton) obj;
-                if (mBtn.getMode() == 5) {
+                if (mBtn.getMode() == MachineButton.Mode_Select_on) {
                     listData.add(mBtn.getData());
                 }
             }

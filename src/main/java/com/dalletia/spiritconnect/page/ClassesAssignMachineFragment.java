@@ -134,7 +134,7 @@ public class ClassesAssignMachineFragment extends BaseFragment {
             MachineButton machineButton = new MachineButton(mContext);
             // Mode 4 is the state that is not counted as selected, and mode 5 is the state that is
             // counted.
-            machineButton.setMode(4);
+            machineButton.setMode(MachineButton.Mode_Select_off);
             machineButton.setData(machineData);
             machineButton.setLayoutParams(WidgetUtil.getGridLayout());
             machineButton.setOnClickListener(new MachineButton.OnClickListener() {
@@ -146,7 +146,7 @@ public class ClassesAssignMachineFragment extends BaseFragment {
                         updateBadge();
                     }else {
                         // 超過上限時取消此次選取
-                        button.setMode(4);
+                        button.setMode(MachineButton.Mode_Select_off);
                         return;
                     }
                 }
@@ -180,7 +180,7 @@ public class ClassesAssignMachineFragment extends BaseFragment {
 
             if (view instanceof MachineButton){
                 MachineButton machineButton = (MachineButton) view;
-                if (machineButton.getMode() == 5) count++;
+                if (machineButton.getMode() == MachineButton.Mode_Select_on) count++;
             }
 
         }
@@ -201,7 +201,7 @@ public class ClassesAssignMachineFragment extends BaseFragment {
             View view = gridlayout.getChildAt(i);
             if (view instanceof MachineButton){
                 MachineButton machineButton = (MachineButton) view;
-                machineButton.setMode(4);
+                machineButton.setMode(MachineButton.Mode_Select_off);
             }
         }
         txt_badge.setText("0/" + param.machine_amount);
@@ -214,7 +214,7 @@ public class ClassesAssignMachineFragment extends BaseFragment {
             View view = gridlayout.getChildAt(i);
             if (view instanceof MachineButton) {
                 MachineButton machineButton = (MachineButton) view;
-                if (machineButton.getMode() == 5) {
+                if (machineButton.getMode() == MachineButton.Mode_Select_on) {
                     machineIds.add(machineButton.getData().id);
                 }
             }

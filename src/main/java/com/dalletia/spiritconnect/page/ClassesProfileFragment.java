@@ -437,10 +437,10 @@ public class ClassesProfileFragment extends BaseFragment {
             if (child instanceof MachineButton) {
                 MachineButton btn = (MachineButton) child;
                 // Mode 3 is the add-machine button
-                if (btn.getMode() == 3) {
+                if (btn.getMode() == MachineButton.Mode_Add) {
                     btn.setVisibility(View.VISIBLE);
                 } else {
-                    btn.setMode(1);
+                    btn.setMode(MachineButton.Mode_Edit);
                 }
             }
         }
@@ -451,10 +451,10 @@ public class ClassesProfileFragment extends BaseFragment {
             View child = grid_machine.getChildAt(i);
             if (child instanceof MachineButton) {
                 MachineButton btn = (MachineButton) child;
-                if (btn.getMode() == 3) {
+                if (btn.getMode() == MachineButton.Mode_Add) {
                     btn.setVisibility(View.INVISIBLE);
                 } else {
-                    btn.setMode(0);
+                    btn.setMode(MachineButton.Mode_None);
                 }
             }
         }
@@ -496,7 +496,7 @@ public class ClassesProfileFragment extends BaseFragment {
             }
         });
         btn.setLayoutParams(WidgetUtil.getGridLayout());
-        btn.setMode(3);
+        btn.setMode(MachineButton.Mode_Add);
         // INVISIBLE rather than GONE, so the add button keeps its grid cell and the layout does
         // not shift when edit mode shows it.
         btn.setVisibility(View.INVISIBLE);
@@ -527,7 +527,7 @@ public class ClassesProfileFragment extends BaseFragment {
 
             MachineButton btn = new MachineButton(mContext);
             btn.setData(item);
-            btn.setMode(1);
+            btn.setMode(MachineButton.Mode_Edit);
             btn.setLayoutParams(WidgetUtil.getGridLayout());
             grid_machine.addView(btn, index);
 
@@ -739,7 +739,7 @@ public class ClassesProfileFragment extends BaseFragment {
                     // Only buttons in mode 1 count as active. Edit mode puts existing machines in
                     // mode 1 and newly added ones start in mode 1. Mode 3 (the add button) and
                     // Space fillers are never counted.
-                    if (btn.getMode() == 1) {
+                    if (btn.getMode() == MachineButton.Mode_Edit) {
                         new_active_machine_id.add(btn.getData().id);
                     }
                 }

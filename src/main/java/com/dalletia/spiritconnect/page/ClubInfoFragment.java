@@ -261,7 +261,7 @@ public class ClubInfoFragment extends BaseFragment {
                     public void onItemClick(CharacterButton btn) {
 
                         // Mode 3 is the "add" button at the end of the group
-                        if (btn.getMode() == 3) {
+                        if (btn.getMode() == CharacterButton.Mode_Add) {
                             Bundle bundle = new Bundle();
                             bundle.putString("org_id", org_id);
                             bundle.putStringArrayList(ClubAssignAdminFragment.Bundle_staff_list, group_admin.getDataIds());

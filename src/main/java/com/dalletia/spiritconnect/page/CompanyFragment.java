@@ -284,7 +284,7 @@ public class CompanyFragment extends BaseFragment {
             txt_no_club_desc.setVisibility(View.GONE);
             btn_club_new.setVisibility(View.GONE);
             btn_goto_edit.setVisibility(View.GONE);
-            upload_logo.setMode(2);
+            upload_logo.setMode(UploadImage.Mode_Display);
         }
 
         return mRootView;
@@ -364,11 +364,11 @@ public class CompanyFragment extends BaseFragment {
                 // Mode 1 shows the logo from the URL, and mode 0 shows the empty upload state;
                 // non-admins keep mode 2 (display only).
                 if(apiResponse.logo_url != null && !apiResponse.logo_url.isEmpty()){
-                    if(mRoleCode == 2) upload_logo.setMode(1);
+                    if(mRoleCode == 2) upload_logo.setMode(UploadImage.Mode_Edit);
                     upload_logo.setUrl(apiResponse.logo_url);
                 }
                 else if(mRoleCode == 2){
-                    upload_logo.setMode(0);
+                    upload_logo.setMode(UploadImage.Mode_Add);
                 }
 
 

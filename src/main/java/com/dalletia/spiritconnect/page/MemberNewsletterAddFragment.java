@@ -118,7 +118,7 @@ public class MemberNewsletterAddFragment extends BaseFragment {
             @Override
             public void onItemClick(CharacterButton button) {
                 // mode 3: the "add recipient" button
-                if (button.getMode() == 3){
+                if (button.getMode() == CharacterButton.Mode_Add){
                     Bundle bundle = new Bundle();
                     // Passes the ids already shown so the recipients page can show them as
                     // existing recipients.

@@ -171,17 +171,17 @@ public class MemberNewsletterRecipientsFragment extends BaseFragment {
                         // The first pick switches every button to "not selected" (4) and then
                         // marks this one as selected (5). After that, clicks only adjust the id
                         // list by the mode the button reports.
-                        case 0:
+                        case CharacterButton.Mode_None:
                             mCurrentSelectedIds.add(vItem.getData().character_id);
-                            changeRoleMode(4);
-                            vItem.setMode(5);
+                            changeRoleMode(CharacterButton.Mode_Select_off);
+                            vItem.setMode(CharacterButton.Mode_Select_on);
                             break;
-                        case 4:
+                        case CharacterButton.Mode_Select_off:
                             // remove(Object) drops only the first matching id, so an id added
                             // twice stays in the list once.
                             mCurrentSelectedIds.remove(vItem.getData().character_id);
                             break;
-                        case 5:
+                        case CharacterButton.Mode_Select_on:
                             mCurrentSelectedIds.add(vItem.getData().character_id);
                             break;
                     }
@@ -217,7 +217,7 @@ public class MemberNewsletterRecipientsFragment extends BaseFragment {
         btn_done.setVisibility(View.GONE);
         // A new list is made instead of clearing the old one.
         mCurrentSelectedIds = new ArrayList<>();
-        changeRoleMode(0);
+        changeRoleMode(CharacterButton.Mode_None);
     }
 
     private void changeRoleMode(int mode) {

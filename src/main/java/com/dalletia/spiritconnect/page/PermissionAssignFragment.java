@@ -117,7 +117,7 @@ public abstract class PermissionAssignFragment extends BaseFragment {
                     if (v instanceof CharacterButton) {
                         CharacterButton gridBtn = (CharacterButton) v;
                         // 5: 已選取
-                        if (gridBtn.getMode() == 5)
+                        if (gridBtn.getMode() == CharacterButton.Mode_Select_on)
                             selectedDataList.add(gridBtn.getData());
                     }
                 }
@@ -177,19 +177,19 @@ public abstract class PermissionAssignFragment extends BaseFragment {
                 public void onClick(CharacterButton btn) {
 
                     switch (btn.getMode()) {
-                        case 0:
+                        case CharacterButton.Mode_None:
                             // 第一次選取: 其他按鈕變暗, 此按鈕設為已選取
                             mCurrentSelectedIds.add(btn.getData().character_id);
-                            changeRoleMode(4);
-                            btn.setMode(5);
+                            changeRoleMode(CharacterButton.Mode_Select_off);
+                            btn.setMode(CharacterButton.Mode_Select_on);
                             break;
 
-                        case 4:
+                        case CharacterButton.Mode_Select_off:
                             // 取消選取
                             mCurrentSelectedIds.remove(btn.getData().character_id);
                             break;
 
-                        case 5:
+                        case CharacterButton.Mode_Select_on:
                             // 加選
                             mCurrentSelectedIds.add(btn.getData().character_id);
                             break;
@@ -226,7 +226,7 @@ public abstract class PermissionAssignFragment extends BaseFragment {
             View v = gridlayout_staff.getChildAt(i);
             if (v instanceof CharacterButton) {
                 CharacterButton gridBtn = (CharacterButton) v;
-                gridBtn.setMode(0);
+                gridBtn.setMode(CharacterButton.Mode_None);
             }
         }
     }

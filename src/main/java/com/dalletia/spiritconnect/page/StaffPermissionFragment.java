@@ -157,7 +157,7 @@ public class StaffPermissionFragment extends BaseFragment {
             public void onItemClick(CharacterButton button) {
 
                 // Only a button in mode 3 opens the assign page; other modes are ignored here.
-                if (button.getMode() == 3) {
+                if (button.getMode() == CharacterButton.Mode_Add) {
 
                     Log.d(TAG, "go to assign");
 

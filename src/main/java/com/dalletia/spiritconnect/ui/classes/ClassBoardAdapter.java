@@ -94,10 +94,10 @@ public class ClassBoardAdapter extends RecyclerView.Adapter {
                 mUnit.setLayoutParams(getGridLayout());
                 // Placeholders use mode 2 while paused and mode 3 otherwise.
                 if (leader_board_unit_mode == 2) {
-                    mUnit.setMode(2);
+                    mUnit.setMode(LeaderboardUnit.Mode_Pause);
                 }
                 else {
-                    mUnit.setMode(3);
+                    mUnit.setMode(LeaderboardUnit.Mode_Empty);
                 }
 
                 mGrid.addView(mUnit);
