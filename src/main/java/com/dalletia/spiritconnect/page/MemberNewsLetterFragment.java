@@ -237,9 +237,7 @@ public class MemberNewsLetterFragment extends BaseFragment {
                     }
 
                 } else {
-                    if (mCurrentPage == page) {
-                        mCurrentPage = page - 1;
-                    }
+                    mCurrentPage = page - 1;
                     mMessageDialog.makeToast(code, msg);
                 }
             }
