@@ -524,12 +524,7 @@ public class MachineBTService {
 
                 if (isScanOvertime()) {
                     Log.e(TAG, "stop scan 1");
-                    if (callback != null)
-                        callback.connectStatus("timeout");
-                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(mConnectScanCallback);
-                    mHandler.obtainMessage(Action_Connect, Message_Connect_Failure, 0)
-                            .sendToTarget();
-                    mTimeStamp = 0;
+                    stopConnectScanOnTimeout();
                 } else {
                     if (name != null && deviceName.trim().equals(name.trim())) {
                         if (device.getUuids() != null) {
@@ -558,16 +553,10 @@ public class MachineBTService {
         // Six seconds on, a scan still under way (its stamp neither cleared nor replaced by a
         // later scan) times out even when no advertisement arrives.
         final long scanStamp = mTimeStamp;
-        final Handler handler = mHandler;
-        handler.postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             if (mTimeStamp == scanStamp && mBluetoothAdapter != null) {
                 Log.e(TAG, "stop scan 3");
-                if (callback != null)
-                    callback.connectStatus("timeout");
-                mBluetoothAdapter.getBluetoothLeScanner().stopScan(mConnectScanCallback);
-                handler.obtainMessage(Action_Connect, Message_Connect_Failure, 0)
-                        .sendToTarget();
-                mTimeStamp = 0;
+                stopConnectScanOnTimeout();
             }
         }, TimeUnit.SECONDS.toMillis(6));
         List<ScanFilter> scanFilters = new ArrayList();
@@ -578,6 +567,19 @@ public class MachineBTService {
         ScanSettings scanSetting = new ScanSettings.Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         mBluetoothAdapter.getBluetoothLeScanner().startScan(scanFilters, scanSetting, mConnectScanCallback);
+    }
+
+    /**
+     * Ends a connect scan that ran out of time: reports the timeout, stops the scan and sends the
+     * connect failure.
+     */
+    private void stopConnectScanOnTimeout() {
+        if (callback != null)
+            callback.connectStatus("timeout");
+        mBluetoothAdapter.getBluetoothLeScanner().stopScan(mConnectScanCallback);
+        mHandler.obtainMessage(Action_Connect, Message_Connect_Failure, 0)
+                .sendToTarget();
+        mTimeStamp = 0;
     }
 
     public static byte[] hexStringToByteArray(String s) {
