@@ -200,9 +200,9 @@ public class MemberNewsLetterFragment extends BaseFragment {
                 mLoading = false;
                 img_not_found.setVisibility(View.GONE);
                 rv_data.setVisibility(View.VISIBLE);
-                // Page 1, or any page while there is no adapter yet, replaces the adapter; later
-                // pages are appended to the current one.
-                if (page == 1 || rv_data.getAdapter() == null) {
+                // Page 1 replaces the adapter; later pages are appended to the current one, which
+                // exists from an earlier page-1 success, since a failed page is asked again.
+                if (page == 1) {
                     NewsletterRecyleAdapter adapter =
                             new NewsletterRecyleAdapter(mContext, navController, r,
                                     new NewsletterRecyleAdapter.OnItemClickListener() {
