@@ -135,11 +135,12 @@ public class ClassBoardFragment extends BaseFragment {
                 registerForActivityResult(requestMultiplePermissionsContract,
                         (Map<String, Boolean> isGranted) -> {
                             Log.d("PERMISSIONS", "Launcher result: " + isGranted.toString());
-                            // Any denied permission reopens the request. Bluetooth is only set up
-                            // once every permission is granted.
+                            // A denied permission is told with an alert, not asked again, and the
+                            // board, which runs over Bluetooth, is left on OK. Bluetooth is only
+                            // set up once every permission is granted.
                             if (isGranted.containsValue(false)) {
-                                Log.d("PERMISSIONS", "At least one of the permissions was not granted, launching again...");
-                                multiplePermissionActivityResultLauncher.launch(PERMISSIONS);
+                                Log.d("PERMISSIONS", "At least one of the permissions was not granted");
+                                mMessageDialog.alertAndOK(getString(R.string.permission_title), dialog -> navController.navigateUp());
                             } else {
                                 initBtService();
                             }
@@ -156,6 +157,11 @@ public class ClassBoardFragment extends BaseFragment {
         super.onDestroy();
         // 清除保持螢幕常亮
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // A class still running goes on in the board built next (it restores from the DB), so
+        // this one's timer and Bluetooth links end here; the end state keeps the LED chain still.
+        stopTimer();
+        mBoardStatus = board_status_class_end;
+        if (mMachineBTService != null) mMachineBTService.closeConnect();
     }
 
     private void askPermissions(String[] permissions) {
@@ -390,6 +396,11 @@ public class ClassBoardFragment extends BaseFragment {
                             for (ClassBoardData data : mBoardDatas) {
                                 insertWorkoutDetail(data);
                             }
+                            // The record keeps the elapsed time, so a board rebuilt mid-class
+                            // restores its clock from it.
+                            ContentValues cv = new ContentValues();
+                            cv.put("elapsed_sec", mElapsedSec);
+                            mSpiritDB.getWritableDatabase().update("ClassRecord", cv, "batch_id=?", new String[]{leader_board_batch_id});
 
 
                             // ----- board 更新 -----
@@ -592,6 +603,7 @@ public class ClassBoardFragment extends BaseFragment {
 
             db.close();
         }
+        c.close();
     }
 
     private void updateClassRecordAfterEnd() {
@@ -741,6 +753,8 @@ public class ClassBoardFragment extends BaseFragment {
     }
 
     private void readWorkoutData() {
+        // Without the permissions there is no service, and the board is left (see their request).
+        if (mMachineBTService == null) return;
         mMachineBTService.readWorkoutData(mBoardDatas.stream()
                 .map(data -> data.machine_nickname).collect(Collectors.toList()));
     }

@@ -24,7 +24,6 @@ import com.dalletia.spiritconnect.ui.component.MessageDialog;
 import com.dalletia.spiritconnect.ui.component.button.CTAButton;
 import com.dalletia.spiritconnect.ui.component.processDone.ProcessDoneDialog;
 import com.dalletia.spiritconnect.utils.CustomLinearLayoutManager;
-import com.dalletia.spiritconnect.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,8 +187,6 @@ public class CompanyTransferFragment extends BaseFragment {
         mApiHelper.callCompanyInfo(org_id, new APIHepler.OnCallCompletedListener<OrgInfoRes>() {
             @Override
             public void onSuccess(OrgInfoRes res) {
-                DeviceUtil deviceUtil = new DeviceUtil(mContext);
-
                 OrgUpdateOrgReq obj = new OrgUpdateOrgReq();
                 obj.address = res.address;
                 obj.city = res.city;
@@ -202,9 +199,7 @@ public class CompanyTransferFragment extends BaseFragment {
                 obj.measurement_unit = res.measurement_unit;
                 obj.name = res.name;
                 obj.org_id = res.org_id;
-                // Timezone comes from the device rather than the fetched record, so the stored
-                // timezone is overwritten with this device's.
-                obj.timezone = deviceUtil.getTimeZone();
+                obj.timezone = res.timezone;
 
                 mApiHelper.callUpdateCompany(obj, new APIHepler.OnCallCompletedListener() {
                     @Override

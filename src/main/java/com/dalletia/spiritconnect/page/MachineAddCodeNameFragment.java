@@ -96,18 +96,18 @@ public class MachineAddCodeNameFragment extends BaseFragment {
                 requestMultiplePermissionsContract,
                 (Map<String, Boolean> isGranted) -> {
                     Log.d("PERMISSIONS", "Launcher result: " + isGranted.toString());
-                    // Any denial relaunches the request right away. A user who keeps refusing is
-                    // prompted again on every result, and the Bluetooth service is never created.
+                    // A denial is told with an alert and not asked again, and the Bluetooth service
+                    // is not created.
                     if (isGranted.containsValue(false)) {
-                        Log.d("PERMISSIONS", "At least one of the permissions was not granted, launching again...");
-                        multiplePermissionActivityResultLauncher.launch(PERMISSIONS);
+                        Log.d("PERMISSIONS", "At least one of the permissions was not granted");
+                        mMessageDialog.alert(getString(R.string.permission_title));
                     } else {
                         initBtService();
                     }
                 });
 
         // This runs during onCreate, so the Bluetooth service exists only after permissions are
-        // granted. The save and skip paths use machineBTService and assume it has been created.
+        // granted. The save and skip paths check for it.
         askPermissions(PERMISSIONS);
     }
 
@@ -180,7 +180,7 @@ public class MachineAddCodeNameFragment extends BaseFragment {
                     // the text listeners that reveal it are installed only after the profile
                     // loads.
                     if (mData.is_sync_nickname_to_machine) {
-                        connect();
+                        connect(oldCode);
                     } else {
                         callUpd();
                     }
@@ -256,10 +256,12 @@ public class MachineAddCodeNameFragment extends BaseFragment {
         });
     }
 
-    private void connect() {
-        Log.d(TAG, "connect:" + oldCode);
+    private void connect(String code) {
+        Log.d(TAG, "connect:" + code);
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter == null) {
+        if (machineBTService == null) {
+            mMessageDialog.alert(getString(R.string.permission_title));
+        } else if (bluetoothAdapter == null) {
             mMessageDialog.makeToast(mContext.getString(R.string.bluetooth_not_enable));
         } else if (!bluetoothAdapter.isEnabled()) {
             mMessageDialog.makeToast(mContext.getString(R.string.bluetooth_not_enable));
@@ -271,9 +273,9 @@ public class MachineAddCodeNameFragment extends BaseFragment {
             } else if (MachineManager.isGEM(machine_model)) {
                 machineBTService.setMachineModule(1);
             }
-            // Scans by the old code name, because the machine still advertises its current name
-            // until the change is written.
-            machineBTService.scanDeviceToConnect(oldCode);
+            // Scans by the name the machine advertises now: the old code name until the change
+            // is written.
+            machineBTService.scanDeviceToConnect(code);
         }
     }
 
@@ -457,15 +459,15 @@ public class MachineAddCodeNameFragment extends BaseFragment {
                 mMessageDialog.makeToast(code, msg);
                 // When the nickname syncs to the machine, the device already holds the new name at
                 // this point. Confirming the dialog restores the old names and connects again, so
-                // the device can be written back to match the server. The scan still looks for the
-                // name saved before the failed update.
+                // the device can be written back to match the server. The scan looks for the new
+                // name, which the machine advertises now.
                 if (mData.is_sync_nickname_to_machine) {
                     mMessageDialog.alertAndOK(mApiHelper.getCodeMsg(code, msg), new MessageDialog.OnOkClickListener() {
                         @Override
                         public void onClick(Dialog v) {
                             input_code_name.setText(oldCode);
                             input_antP_name.setText(oldAntP);
-                            connect();
+                            connect(req.machine_bluetooth_nickname);
                         }
                     });
                 }
@@ -475,7 +477,7 @@ public class MachineAddCodeNameFragment extends BaseFragment {
 
     private void gotoProfile() {
         // Releases the Bluetooth service before leaving, on both the skip and save paths.
-        machineBTService.clear();
+        if (machineBTService != null) machineBTService.clear();
         // The one-second delay comes before the completion dialog. This Handler has no Looper
         // argument, so it uses the calling thread's looper.
         new Handler().postDelayed(new Runnable() {

@@ -85,12 +85,10 @@ public class MachineEditCodeNameFragment extends BaseFragment {
                     Log.d(PERMISSIONS_TAG, "Launcher result: " + isGranted.toString());
                     //判斷是否未允許全部授權
                     if (isGranted.containsValue(false)) {
-                        Log.d(PERMISSIONS_TAG, "At least one of the permissions was not granted, launching again...");
-                        // Any denial re-launches the same request, so the Bluetooth service is
-                        // created only once every permission is granted. If the system stops
-                        // showing the prompt, this keeps re-requesting without ever creating the
-                        // service.
-                        multiplePermissionActivityResultLauncher.launch(PERMISSIONS);
+                        Log.d(PERMISSIONS_TAG, "At least one of the permissions was not granted");
+                        // A denial is told with an alert and not asked again, so the Bluetooth
+                        // service is created only once every permission is granted.
+                        mMessageDialog.alert(getString(R.string.permission_title));
                     }else{
                         initBtService();
                     }
@@ -149,7 +147,7 @@ public class MachineEditCodeNameFragment extends BaseFragment {
                     // mData is set only in callProfile's onSuccess. A tap before the profile has
                     // loaded would dereference null here.
                     if (mData.is_sync_nickname_to_machine) {
-                        connect();
+                        connect(oldCode);
                     } else {
                         callUpd();
                     }
@@ -253,10 +251,14 @@ public class MachineEditCodeNameFragment extends BaseFragment {
         });
     }
 
-    private void connect() {
-        // With no adapter or Bluetooth turned off, this returns after a toast and leaves the
-        // loading indicator started by the save click running.
+    private void connect(String code) {
+        // Without permissions, with no adapter or with Bluetooth turned off, this returns after a
+        // message, which takes the place of the loading indicator started by the save click.
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (machineBTService == null) {
+            mMessageDialog.alert(getString(R.string.permission_title));
+            return;
+        }
         if (bluetoothAdapter == null) {
             mMessageDialog.makeToast(mContext.getString(R.string.bluetooth_not_enable));
             return;
@@ -271,9 +273,9 @@ public class MachineEditCodeNameFragment extends BaseFragment {
         } else if (MachineManager.isGEM(mData.machine_model)) {
             machineBTService.setMachineModule(1);
         }
-        // The scan looks for the machine by its name before the edit, since the machine still
-        // advertises that name until the rename succeeds.
-        machineBTService.scanDeviceToConnect(oldCode);
+        // The scan looks for the machine by the name it advertises now: its name before the edit
+        // until the rename succeeds.
+        machineBTService.scanDeviceToConnect(code);
 
     }
 
@@ -413,12 +415,13 @@ public class MachineEditCodeNameFragment extends BaseFragment {
                         mMessageDialog.stopLoading();
                         // After an API error, OK puts the old code name back and connects again.
                         // It does this even when names are not synced, and the rename that follows
-                        // sends oldCode to the machine.
+                        // sends oldCode to the machine. A synced machine already took the new
+                        // name, so the scan looks for that one.
                         mMessageDialog.alertAndOK(mApiHelper.getCodeMsg(code, msg), new MessageDialog.OnOkClickListener() {
                             @Override
                             public void onClick(Dialog dialog) {
                                 input_code_name.setText(oldCode);
-                                connect();
+                                connect(mData.is_sync_nickname_to_machine ? req.machine_bluetooth_nickname : oldCode);
                             }
                         });
                     }

@@ -70,6 +70,7 @@ public class MachineProfileFragment extends BaseFragment implements MachineCallb
     private FlatButton btn_remove_class, btn_edit_code_name;
     private boolean isGotoEditCode = false;
     private boolean autoConnect = false; // 從Machine Board直接跳過來 要自動連線
+    private boolean isConnectOnProfile = false; // auto connect waiting for the profile
     private ActivityResultLauncher<String[]> multiplePermissionActivityResultLauncher;
     private ActivityResultContracts.RequestMultiplePermissions requestMultiplePermissionsContract;
     private List<String> connectStatuses = new ArrayList<>();
@@ -138,7 +139,9 @@ public class MachineProfileFragment extends BaseFragment implements MachineCallb
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toConnectMachine();
+                    // The connect needs the profile: while it is still loading, its reply connects.
+                    if (mData == null) isConnectOnProfile = true;
+                    else toConnectMachine();
                 }
             }, 1000);
 
@@ -165,11 +168,11 @@ public class MachineProfileFragment extends BaseFragment implements MachineCallb
                 isGranted -> {
                     Log.d("PERMISSIONS", "Launcher result: " + isGranted.toString());
 
-                    // Asks again for as long as any permission is refused. The Bluetooth service
+                    // A refusal is told with an alert and not asked again. The Bluetooth service
                     // is built only when all are granted.
                     if (isGranted.containsValue(false)) {
-                        Log.d("PERMISSIONS", "At least one of the permissions was not granted, launching again...");
-                        multiplePermissionActivityResultLauncher.launch(PERMISSIONS);
+                        Log.d("PERMISSIONS", "At least one of the permissions was not granted");
+                        mMessageDialog.alert(getString(R.string.permission_title));
                     } else {
                         initBtService();
 
@@ -546,14 +549,19 @@ public class MachineProfileFragment extends BaseFragment implements MachineCallb
     }
 
     /**
-     * Checks that the Bluetooth adapter exists and is on, then starts loading and scans by the
-     * bluetooth nickname. It reads mData, so the profile must already be loaded.
+     * Checks that the permissions were granted and the Bluetooth adapter exists and is on, then
+     * starts loading and scans by the bluetooth nickname. It reads mData, so the profile must
+     * already be loaded.
      */
     private void connect() {
 
         // 1:check bluetooth is open
         final BluetoothAdapter mBluetoothAdapter;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (machineBTService == null) {
+            mMessageDialog.alert(getString(R.string.permission_title));
+            return;
+        }
         if (mBluetoothAdapter == null) {
             mMessageDialog.makeToast(mContext.getString(R.string.bluetooth_not_enable));
             return;
@@ -623,7 +631,7 @@ public class MachineProfileFragment extends BaseFragment implements MachineCallb
 
 
         ArrayList<String> hexs = GeneralUtil.byteToHexArray(data);
-        String date_now = GeneralUtil.GetDateNowStr("MM/dd/yyyy hh:mm:ss");
+        String date_now = GeneralUtil.GetDateNowStr("MM/dd/yyyy HH:mm:ss");
 
         // Starts at index 1, so the first byte is never sent as a log entry. Zero bytes ("0x00")
         // are treated as empty slots and skipped. Every entry gets the same timestamp, the phone's
@@ -747,7 +755,10 @@ public class MachineProfileFragment extends BaseFragment implements MachineCallb
                     layout_have_class.setVisibility(View.GONE);
                 }
 
-
+                if (isConnectOnProfile) {
+                    isConnectOnProfile = false;
+                    toConnectMachine();
+                }
             }
 
             @Override

@@ -200,9 +200,9 @@ public class MachineLogRecycleAdapter extends RecyclerView.Adapter {
             int newCount = getNewCount();
             int _index = position - 1;
             if(newCount > 0){
-                // Example with 2 new: archive position 4 gives 4 - 1 - 2 - 1 = 0, which is then
-                // read from the start of mDatas.
-                _index = _index - newCount - 1;
+                // Example with 2 new: archive position 4 gives 4 - 2 = 2, the first archived entry
+                // after the two new ones in mDatas (the two title rows are skipped).
+                _index = _index - 1;
             }
 
             data = mDatas.get(_index);
@@ -254,12 +254,12 @@ public class MachineLogRecycleAdapter extends RecyclerView.Adapter {
                 stopLoading();
                 // An empty page only hides the loading row.
                 if(datas.size() > 0) {
+                    // Taken before addAll: the new rows, with any title row a first entry of its
+                    // section brings, go where the loading row was, and it moves to the end.
+                    int oldItemMaxIndex = getItemCount() - 1;
                     mDatas.addAll(datas);
-
-                    // Computed after addAll, so the count already includes the new rows.
-                    int oldItemMaxIndex = getItemCount() - 2;
-                    int newItemMaxIndex = datas.size() + oldItemMaxIndex - 1;
-                    notifyItemRangeChanged(oldItemMaxIndex, newItemMaxIndex);
+                    int newItemMaxIndex = getItemCount() - 1;
+                    notifyItemRangeInserted(oldItemMaxIndex, newItemMaxIndex - oldItemMaxIndex);
                 }
             }
         }, 1000);

@@ -171,7 +171,7 @@ public class NewsletterRecyleAdapter extends RecyclerView.Adapter {
                 // positions 10 to 14.
                 int last = mDatas.size();
                 mDatas.addAll(datas);
-                notifyItemRangeChanged(last, datas.size());
+                notifyItemRangeInserted(last, datas.size());
             }
         }, 1000);
     }

@@ -233,6 +233,8 @@ public class NotificationRecycleAdapter extends RecyclerView.Adapter {
             // is present.
             if (item.event_source_id == null) {
                 vh.img_arrow.setVisibility(View.GONE);
+                // A recycled holder drops the tap of the row it showed before.
+                vh.itemView.setOnClickListener(null);
             } else {
                 vh.img_arrow.setVisibility(View.VISIBLE);
                 final OrgMessageContent data = item;
@@ -295,22 +297,30 @@ public class NotificationRecycleAdapter extends RecyclerView.Adapter {
                 stopLoading();
 
                 if (unReads.size() > 0) {
-                    int start = 2;// 1 是 new Title  ， 2 是content start
-                    // New unreads follow the existing ones, e.g. 3 existing gives start 5.
-                    start = start + mUnreads.size();
+                    int start = 1;// 1 是 new Title  ， 2 是content start
+                    int count = unReads.size() + 1;// the first unreads bring the new title
+                    if (mUnreads.size() > 0) {
+                        // New unreads follow the existing ones, e.g. 3 existing gives start 5.
+                        start = 2 + mUnreads.size();
+                        count = unReads.size();
+                    }
                     mUnreads.addAll(unReads);
-                    notifyItemRangeChanged(start, unReads.size());
+                    notifyItemRangeInserted(start, count);
                 }
 
                 if (reads.size() > 0) {
-                    int start = 2;// 1 是 new Title  ， 2 是content start
-                    start = start + mUnreads.size();// unread count
+                    int start = 1;// the earlier title follows the common title
+                    if (mUnreads.size() > 0) {
+                        start = start + (mUnreads.size() + 1);// unread count and + 1 new title
+                    }
+                    int count = reads.size() + 1;// the first reads bring the earlier title
                     if (mReads.size() > 0) {
                         start = start + (mReads.size() + 1);// original read count and + 1 start title
+                        count = reads.size();
                     }
 
                     mReads.addAll(reads);
-                    notifyItemRangeChanged(start, mReads.size());
+                    notifyItemRangeInserted(start, count);
                 }
 
             }
