@@ -321,7 +321,7 @@ public final class StandInServer {
         synchronized (db) {
             Store.Org o = new Store.Org();
             o.id = Store.id(); o.parent = parentId; o.name = name; o.city = city; o.seq = db.seq();
-            if (parentId == null) { o.owner = userId; o.selfId = name; o.country = "USA"; }
+            if (parentId == null) { o.owner = userId; o.selfId = name; o.country = "USA"; o.tz = java.util.TimeZone.getDefault().getID(); }
             db.orgs.put(o.id, o);
             Store.Emp e = db.hire(o.id, userId, 2, null);
             if (parentId != null) o.clubAdmins.add(e.id);
@@ -343,6 +343,9 @@ public final class StandInServer {
 
     /** user_id of the company's owner, or null. */
     public String ownerOf(String orgId) { synchronized (db) { Store.Org o = db.orgs.get(orgId); return o == null ? null : o.owner; } }
+
+    /** The org's stored timezone id, or null. */
+    public String timezoneOf(String orgId) { synchronized (db) { Store.Org o = db.orgs.get(orgId); return o == null ? null : o.tz; } }
 
     /** The club's people as "email role [permission codes]" (staff), "email request" (asking to join) and "name member". */
     public List<String> people(String clubId) {

@@ -16,6 +16,8 @@ import com.dalletia.spiritconnect.ui.component.InputField;
 import com.dalletia.spiritconnect.ui.component.button.CTAButton;
 import com.google.android.material.textfield.TextInputEditText;
 
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +41,9 @@ public class CompanyEditFragmentTest {
     }
 
     @After
-    public void stopServer() { server.stop(); }
+    public void stopServer() { server.stop(); TimeZone.setDefault(deviceZone); }
+
+    private final TimeZone deviceZone = TimeZone.getDefault();
 
     /** Logs the owner in and opens her company from the settings list; returns the company screen. */
     private View companyFromSettings() {
@@ -100,11 +104,15 @@ public class CompanyEditFragmentTest {
         search(keyword, "sam");
         assertEquals("[Sam Staff]", rows(view.findViewById(R.id.rv_data), R.id.txt_name, 1).toString());
         AppDriver.tap(((androidx.recyclerview.widget.RecyclerView) view.findViewById(R.id.rv_data)).getChildAt(0));
+        String zone = server.timezoneOf(company);
+        // handed over from a device in another timezone, the company keeps its own
+        TimeZone.setDefault(TimeZone.getTimeZone(zone.equals("Pacific/Auckland") ? "America/New_York" : "Pacific/Auckland"));
         AppDriver.tap(view.findViewById(R.id.btn_transfer));
         confirm();
         assertEquals(main.getString(R.string.comp_transfer_owner_success), CompanyCreateFragmentTest.doneTitle());
         AppDriver.waitUntil(() -> AppDriver.screen(main) instanceof SettingFragment, 10000);
         assertEquals(sam, server.ownerOf(company));
+        assertEquals(zone, server.timezoneOf(company));
     }
 
     @Test
