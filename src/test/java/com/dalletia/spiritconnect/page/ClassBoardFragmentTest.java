@@ -1,10 +1,16 @@
 package com.dalletia.spiritconnect.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +188,81 @@ public class ClassBoardFragmentTest {
         assertEquals(2, workouts.size());
         for (JsonObject w : workouts)
             assertEquals(w.get("machine_name").getAsString().equals("BIKE01"), w.getAsJsonArray("lst_workout_detail").size() > 0);
+    }
+
+    /** Workout readings kept on the phone (SQLite), one a bike a second while a class runs. */
+    private static int workoutDetails() {
+        try (Cursor c = new SpiritDB(RuntimeEnvironment.getApplication()).select("select * from MachineWorkoutDetail")) {
+            return c.getCount();
+        }
+    }
+
+    /** The board's clock (hh:mm:ss) in seconds. */
+    private static int seconds(TextView clock) {
+        String[] t = clock.getText().toString().split(":");
+        return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
+    }
+
+    /** Back from the board to home, then to the Classes tab. */
+    private static void leaveBoard(MainActivity main) {
+        main.onBackPressed();
+        AppDriver.waitUntil(() -> ClassScreens.screen(main) instanceof HomeFragment, 10000);
+        ((TabLayout) ClassScreens.screen(main).getView().findViewById(R.id.tab_home)).getTabAt(3).select();
+        AppDriver.idle(300);
+    }
+
+    @Test
+    public void aClassLeftRunningStopsRecordingAndKeepsItsClockWhenReopened() {
+        server.seedClass(club, "Spin 101", 12, 0, bikesInRange(1));
+        MainActivity main = ClassScreens.openClasses("ann@example.com", "secret123");
+        View board = enterBoard(main);
+        AppDriver.tap(board.findViewById(R.id.layout_start));
+        TextView clock = board.findViewById(R.id.txt_class_time);
+        AppDriver.waitUntil(() -> "121".equals(shown(board, "BIKE01")) && seconds(clock) >= 3 && workoutDetails() > 0, 30000);
+        int ran = seconds(clock);
+        leaveBoard(main);
+
+        int rows = workoutDetails();
+        long later = System.currentTimeMillis() + 2500;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > later, 5000);
+        assertEquals(rows, workoutDetails()); // the board left has no clock ticking on
+
+        TextView back = enterBoard(main).findViewById(R.id.txt_class_time);
+        AppDriver.waitUntil(() -> seconds(back) > 0, 5000); // restored from the phone's record
+        assertTrue(back.getText() + " after " + ran + " s", seconds(back) >= ran);
+        leaveBoard(main);
+    }
+
+    @Test
+    public void deniedBluetoothIsToldOnceAndLeavesTheBoard() {
+        server.seedClass(club, "Spin 101", 12, 0, bikesInRange(1));
+        MainActivity main = ClassScreens.openClasses("ann@example.com", "secret123");
+        View running = enterBoard(main);
+        AppDriver.tap(running.findViewById(R.id.layout_start));
+        AppDriver.waitUntil(() -> running.findViewById(R.id.layout_start_class).getVisibility() == View.VISIBLE, 20000);
+        leaveBoard(main);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+
+        View board = enterBoard(main); // the class still runs on the server, so the board takes it up again
+        assertEquals(View.VISIBLE, board.findViewById(R.id.layout_start_class).getVisibility());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AppDriver.idle(300);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission()); // not asked again
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(main.getString(R.string.permission_title), ((TextView) alert.findViewById(R.id.txt_msg)).getText().toString());
+        AppDriver.tap(alert.findViewById(R.id.btn_ok));
+        AppDriver.waitUntil(() -> ClassScreens.screen(main) instanceof HomeFragment, 5000);
+    }
+
+    @Test
+    public void recordingTheReadingsLeavesNoCursorOpen() {
+        server.seedClass(club, "Spin 101", 12, 0, bikesInRange(2));
+        runClass(ClassScreens.openClasses("ann@example.com", "secret123"));
+        // Robolectric keeps each cursor window left unclosed with the stack that opened it
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(e -> Arrays.stream(e.getStackTrace())
+                .anyMatch(f -> f.getMethodName().equals("insertWorkoutDetail"))).count());
     }
 }
