@@ -413,7 +413,7 @@ public class MachineEditCodeNameFragment extends BaseFragment {
                     @Override
                     public void onError(int code, String msg) {
                         mMessageDialog.stopLoading();
-                        // After an API error, OK puts the old code name back and connects again.
+                        // After an API error, OK puts the old names back and connects again.
                         // It does this even when names are not synced, and the rename that follows
                         // sends oldCode to the machine. A synced machine already took the new
                         // name, so the scan looks for that one.
@@ -421,6 +421,7 @@ public class MachineEditCodeNameFragment extends BaseFragment {
                             @Override
                             public void onClick(Dialog dialog) {
                                 input_code_name.setText(oldCode);
+                                input_antP_name.setText(oldAntP);
                                 connect(mData.is_sync_nickname_to_machine ? req.machine_bluetooth_nickname : oldCode);
                             }
                         });

@@ -4,13 +4,17 @@ import static com.dalletia.spiritconnect.page.MachineScreens.BIKE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalletia.spiritconnect.AppDriver;
@@ -25,6 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Objects;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,5 +122,60 @@ public class MachineProfileFragmentTest {
         View page = profile();
         AppDriver.tap(page.findViewById(R.id.btn_connect));
         AppDriver.waitUntil(() -> MachineScreens.dialogText().equals(main.getString(R.string.machine_connect_failure)), 15000);
+    }
+
+    @Test
+    public void refusedPermissionsAreToldOnceAndConnectAsksForThem() {
+        MachineScreens.denyBluetooth();
+        View page = profile();
+        ShadowActivity.PermissionsRequest asked = MachineScreens.refusePermissions(main);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        assertEquals(main.getString(R.string.permission_title), MachineScreens.dialogText());
+        MachineScreens.tapOk();
+
+        AppDriver.tap(page.findViewById(R.id.btn_connect));
+        assertEquals(main.getString(R.string.permission_title), MachineScreens.dialogText());
+    }
+
+    @Test
+    public void autoConnectWaitsForASlowProfileAndThenConnects() throws Exception {
+        StandInBikes.Bike bike = bikes.add("CB1000-0001", BIKE, "CB1000");
+        MachineScreens.machinesTab(main);
+        Bundle args = new Bundle();
+        args.putString("machine_id", machine);
+        args.putBoolean("auto_connect", true);
+        // the stand-in answers each call holding its store, so while the test holds it the profile stays unanswered
+        Field store = StandInServer.class.getDeclaredField("db");
+        store.setAccessible(true);
+        synchronized (store.get(server)) {
+            NavHostFragment.findNavController(MachineScreens.screen(main)).navigate(R.id.nav_machine_profile, args);
+            AppDriver.idle(1500);   // past the auto connect's one second
+        }
+        AppDriver.waitUntil(() -> bike.connected() && MachineScreens.dialog().isShowing(), 10000);
+        assertTrue(MachineScreens.screen(main) instanceof MachineProfileFragment);
+    }
+
+    @Test
+    public void maintenanceLogsAreTimedOnTheTwentyFourHourClock() {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now 3 pm, which a 12-hour clock writes as 03
+        int offset = Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 11, 24) - 11;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        try {
+            StandInBikes.Bike bike = bikes.add("CB1000-0001", BIKE, "CB1000").errors(0x21, 0x35);
+            View page = profile();
+            AppDriver.tap(page.findViewById(R.id.btn_connect));
+            AppDriver.waitUntil(() -> bike.connected() && MachineScreens.dialog().isShowing(), 10000);
+            MachineScreens.pickOption(main.getString(R.string.machine_row_option_maintenance));
+            AppDriver.waitUntil(() -> MachineScreens.dialogText().equals("2 logs retrieved."), 10000);
+
+            AppDriver.tap(page.findViewById(R.id.layout_btn_log));
+            RecyclerView list = MachineScreens.waitFor(main, MachineLogFragment.class).getView().findViewById(R.id.rv_data);
+            AppDriver.waitUntil(() -> MachineScreens.column(list, R.id.txt_log_time).stream().filter(Objects::nonNull).count() == 2, 10000);
+            for (String time : MachineScreens.column(list, R.id.txt_log_time))
+                if (time != null) assertTrue(time, Integer.parseInt(time.substring(0, 2)) >= 13);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

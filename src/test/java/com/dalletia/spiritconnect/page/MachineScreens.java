@@ -3,7 +3,10 @@ package com.dalletia.spiritconnect.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,9 +26,11 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Reaches the machine screens as a club administrator does: logged in, the home's Machines tab, the nav host's screens. */
@@ -43,6 +48,24 @@ final class MachineScreens {
         // Android creates the manifest's providers at app start; Robolectric only on first use, and Picasso.get() needs its own
         Robolectric.setupContentProvider(PicassoProvider.class, "com.dalletia.spiritconnect.com.squareup.picasso");
         return MachineSeeds.club(server, EMAIL, "Downtown");
+    }
+
+    /** Takes back the Bluetooth permissions club() granted, so the next machine screen opened asks for them. */
+    static void denyBluetooth() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+    }
+
+    /** Answers the permission request the system shows as a user refusing all of it; returns the request answered. */
+    static ShadowActivity.PermissionsRequest refusePermissions(FragmentActivity main) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        Intent shown = shadowOf(main).getNextStartedActivityForResult().intent;
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(main).receiveResult(shown, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
+        AppDriver.idle(100);
+        return asked;
     }
 
     static FragmentActivity logIn() { return (FragmentActivity) AppDriver.logIn(EMAIL, PASSWORD); }
