@@ -64,6 +64,18 @@ public class MemberNewsLetterFragmentTest extends MemberTestBase {
     }
 
     @Test
+    public void laterPageIsToldToTheListAsInsertedRows() {
+        for (int i = 1; i <= 25; i++) server.seedNewsletter(clubId, userId, 0, "News " + i, "Body " + i);
+        Fragment letters = openNewsletters(R.id.nav_member_news_letter);
+        RecyclerView list = view(letters, R.id.rv_data);
+        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21, 10000);
+        AppDriver.RowsTold told = new AppDriver.RowsTold(list.getAdapter());
+        list.smoothScrollToPosition(20);
+        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 26, 10000);
+        assertEquals(26, told.count);
+    }
+
+    @Test
     @Config(qualifiers = "w1024dp-h768dp-land")
     public void tabletListShowsTheChosenNewsletterBeside() {
         server.seedNewsletter(clubId, userId, 1, "House rules", "No shoes on mats");
