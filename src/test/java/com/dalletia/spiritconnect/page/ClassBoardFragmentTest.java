@@ -1,15 +1,10 @@
 package com.dalletia.spiritconnect.page;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -241,19 +235,11 @@ public class ClassBoardFragmentTest {
         AppDriver.tap(running.findViewById(R.id.layout_start));
         AppDriver.waitUntil(() -> running.findViewById(R.id.layout_start_class).getVisibility() == View.VISIBLE, 20000);
         leaveBoard(main);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        MachineScreens.denyBluetooth();
 
         View board = enterBoard(main); // the class still runs on the server, so the board takes it up again
         assertEquals(View.VISIBLE, board.findViewById(R.id.layout_start_class).getVisibility());
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        AppDriver.idle(300);
-        assertSame(asked, shadowOf(main).getLastRequestedPermission()); // not asked again
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
-        assertEquals(main.getString(R.string.permission_title), ((TextView) alert.findViewById(R.id.txt_msg)).getText().toString());
-        AppDriver.tap(alert.findViewById(R.id.btn_ok));
+        MachineScreens.refusePermissions(main);   // told once; OK leaves the board
         AppDriver.waitUntil(() -> ClassScreens.screen(main) instanceof HomeFragment, 5000);
     }
 

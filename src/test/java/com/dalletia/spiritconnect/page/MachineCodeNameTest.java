@@ -2,8 +2,6 @@ package com.dalletia.spiritconnect.page;
 
 import static com.dalletia.spiritconnect.page.MachineScreens.BIKE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The code name: set right after a machine is added (MachineAddCodeNameFragment) and edited later (MachineEditCodeNameFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,10 +134,7 @@ public class MachineCodeNameTest {
     public void refusedPermissionsAreToldOnceWhenAddingAndSkipStillOpensTheProfile() {
         MachineScreens.denyBluetooth();
         View page = addCodeName();
-        ShadowActivity.PermissionsRequest asked = MachineScreens.refusePermissions(main);
-        assertSame(asked, shadowOf(main).getLastRequestedPermission());
-        assertEquals(main.getString(R.string.permission_title), MachineScreens.dialogText());
-        MachineScreens.tapOk();
+        MachineScreens.refusePermissions(main);
 
         MachineScreens.type(page.findViewById(R.id.input_code_name), "100107");
         AppDriver.tap(page.findViewById(R.id.btn_save));
@@ -155,10 +149,7 @@ public class MachineCodeNameTest {
         profile("CB1000-0001");
         MachineScreens.denyBluetooth();
         View page = editCodeName();
-        ShadowActivity.PermissionsRequest asked = MachineScreens.refusePermissions(main);
-        assertSame(asked, shadowOf(main).getLastRequestedPermission());
-        assertEquals(main.getString(R.string.permission_title), MachineScreens.dialogText());
-        MachineScreens.tapOk();
+        MachineScreens.refusePermissions(main);
 
         MachineScreens.type(page.findViewById(R.id.input_code_name), "4321");
         AppDriver.tap(page.findViewById(R.id.btn_save));

@@ -4,7 +4,6 @@ import static com.dalletia.spiritconnect.page.MachineScreens.BIKE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.ZoneOffset;
@@ -128,10 +126,7 @@ public class MachineProfileFragmentTest {
     public void refusedPermissionsAreToldOnceAndConnectAsksForThem() {
         MachineScreens.denyBluetooth();
         View page = profile();
-        ShadowActivity.PermissionsRequest asked = MachineScreens.refusePermissions(main);
-        assertSame(asked, shadowOf(main).getLastRequestedPermission());
-        assertEquals(main.getString(R.string.permission_title), MachineScreens.dialogText());
-        MachineScreens.tapOk();
+        MachineScreens.refusePermissions(main);
 
         AppDriver.tap(page.findViewById(R.id.btn_connect));
         assertEquals(main.getString(R.string.permission_title), MachineScreens.dialogText());

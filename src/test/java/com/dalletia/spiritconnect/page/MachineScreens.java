@@ -1,5 +1,7 @@
 package com.dalletia.spiritconnect.page;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,8 +57,8 @@ final class MachineScreens {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
     }
 
-    /** Answers the permission request the system shows as a user refusing all of it; returns the request answered. */
-    static ShadowActivity.PermissionsRequest refusePermissions(FragmentActivity main) {
+    /** Answers the permission request the system shows as a user refusing all of it, and checks that the refusal is told once: no new request, the permission alert, which OK closes. */
+    static void refusePermissions(FragmentActivity main) {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         Intent shown = shadowOf(main).getNextStartedActivityForResult().intent;
         int[] denied = new int[asked.requestedPermissions.length];
@@ -65,7 +67,9 @@ final class MachineScreens {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
         AppDriver.idle(100);
-        return asked;
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        assertEquals(main.getString(R.string.permission_title), dialogText());
+        tapOk();
     }
 
     static FragmentActivity logIn() { return (FragmentActivity) AppDriver.logIn(EMAIL, PASSWORD); }
